@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * This class acts as a wrapper of the javax.microedition.lcdui.Image class and add offset
+ * drawing functionnalities.
+ */
+public class ImageFrame {
+
+    public Image image;
+    private int frameIndex = 0;
+    public short width;
+    public short height;
+    private short originX;
+    private short originY;
+    private boolean clipped = false;
+
+    /**
+     * Shares the source image and shows only the w by h cell at column index and row j.
+     */
+    public ImageFrame(ImageFrame source, int index, int j, int w, int h) {
+        width = (short) w;
+        height = (short) h;
+        originX = (short) (index * w);
+        originY = (short) (j * h);
+        image = source.image;
+        clipped = true;
+    }
+
+    public ImageFrame(ImageFrame source, int i) {
+        image = source.image;
+        // Both origins take the source width, and frameIndex is kept but never read, so draw
+        // handles this frame as a plain copy.
+        originX = source.width;
+        originY = source.width;
+        width = source.width;
+        height = source.height;
+        clipped = source.clipped;
+        frameIndex = i;
+    }
+
+    public ImageFrame(String strImage) throws Exception {
+        byte[] b = GameCanvas.readEntry(strImage);
+
+        image = Image.createImage(b, 0, b.length);
+
+        width = (short) image.getWidth();
+        height = (short) image.getHeight();
+        clipped = false;
+    }
+
+    public void draw(Graphics g, int dx, int dy) {
+        if (clipped) {
+            int prevClipX = g.getClipX();
+            int prevClipY = g.getClipY();
+            int prevClipW = g.getClipWidth();
+            int prevClipH = g.getClipHeight();
+            // clipRect only shrinks the clip, so the cell is limited to both the old clip and its
+            // own rectangle.
+            g.clipRect(dx, dy, width, height);
+            g.drawImage(image, dx - originX, dy - originY, Graphics.TOP | Graphics.LEFT);
+            // The old clip is restored so later drawing is not limited to this cell.
+            g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
+        } else {
+            g.drawImage(image, dx, dy, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+}
