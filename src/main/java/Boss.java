@@ -56,7 +56,7 @@ public class Boss extends Enemy {
 		// Vertical drift speed of 4 pixels per tick in 1/1024ths; charge sweeps use a fixed 512
 		// instead.
 		moveStep = GameCanvas.identity(4096);
-		hits = data[0];
+		hitsLeft = data[0];
 		// Bytes 1 and 2 form a big-endian delay, so {0x01,0xF4} gives 256+244 = 500 ms. Java bytes
 		// are signed, so a byte of 0x80 or above makes its term negative.
 		attackDelay = (data[1]<<8) + data[2];
@@ -64,7 +64,7 @@ public class Boss extends Enemy {
 		attackRange = GameCanvas.identity(data[3]<<10);
 		// Each group of four levels picks one weapon set. Level 12 and above matches no case, so
 		// both attack flags stay false and no other state is ever chosen.
-		switch (GameCanvas2.currentLevel/4) {
+		switch (GameCanvas2.level/4) {
 		case 0:
 			spreadFire = true;
 			attackSpeed = 2;
@@ -89,7 +89,7 @@ public class Boss extends Enemy {
 		}
 		// The starting hit count is kept as the health bar's full length, so render divides by it;
 		// a boss built with zero hits would divide by zero there.
-		tier = hits;
+		tier = hitsLeft;
 		setVelocity(0, 0);
 		setTimer(-1, -1, false);
 		lastAttackTime = game.gameTime;
@@ -329,7 +329,7 @@ public class Boss extends Enemy {
 		g.fillRect(3, 135, 170, 5);
 		g.setColor(0xff0000);
 		// The bar's width is scaled by hits/tier; for example 5 of 10 hits gives 84 of 168 pixels.
-		g.fillRect(4, 136, (168*hits)/tier, 3);
+		g.fillRect(4, 136, (168*hitsLeft)/tier, 3);
 	}
 
 	public void onCollide(Sprite2 other) {
@@ -340,7 +340,7 @@ public class Boss extends Enemy {
 		super.onCollide(other);
 		// This runs only on the hit that takes hits to zero or below, because state 3 sends the
 		// boss offscreen.
-		if (hits <= 0) {
+		if (hitsLeft <= 0) {
 			game.queueObject(this);
 			game.addScore(4000);
 			setVelocity(1024, 0);

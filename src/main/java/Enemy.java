@@ -40,7 +40,7 @@ public class Enemy extends Sprite2 {
 			dash.dropKind = dropKind;
 			break;
 		case 2: 
-			BossEnemy boss = new BossEnemy(kind, x, y, params);
+			Boss boss = new Boss(kind, x, y, params);
 			boss.dropKind = dropKind;
 			break;
 		}

@@ -316,7 +316,7 @@ public class GameCanvas2 extends BaseScreen {
         dataList = null;
         // The whole stage file is read into memory before the archive is closed, so parsing after
         // closePack still works.
-        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(GameCanvas.feature(slot + ".dat")));
+        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(GameCanvas.readEntry(slot + ".dat")));
         GameCanvas.closePack();
 
         // Spawn templates first, then the waves that trigger them by scroll position
@@ -376,7 +376,7 @@ public class GameCanvas2 extends BaseScreen {
      */
     public void initialize() throws Exception {
         if (paused) {
-            controller.sound.setup(this, controller, this);
+            controller.sound.setResumeState(this, controller, this);
             controller.setScene(controller.sound);
             paused = false;
             return;
@@ -423,7 +423,7 @@ public class GameCanvas2 extends BaseScreen {
                 // shown next.
                 if (level >= 11) {
                     StoryScreen story = new StoryScreen((byte) 1);
-                    controller.scoreTable.submit(score, controller, story);
+                    controller.stage.insertScore(score, controller, story);
                 } else {
                     setFlashing(false);
                     level++;
@@ -440,10 +440,10 @@ public class GameCanvas2 extends BaseScreen {
                 if (controller.keyState != 0) {
                     setFlashing(false);
                     readyMessage = false;
-                    controller.sound.setup(null, null, this);
+                    controller.sound.setResumeState(null, null, this);
                     // If submit returns false the sound scene is opened directly; otherwise submit
                     // is taken to handle the switch.
-                    if (!controller.scoreTable.submit(score, controller.sound.owner, controller.sound)) {
+                    if (!controller.stage.insertScore(score, controller.sound.mainList, controller.sound)) {
                         controller.setScene(controller.sound);
                     }
 
@@ -464,12 +464,12 @@ public class GameCanvas2 extends BaseScreen {
 
         if (state == 3) {
             if (introPhase == 1 && !introRequest && controller.keyState != 0) {
-                controller.sound.setup(this, controller, null);
+                controller.sound.setResumeState(this, controller, null);
                 controller.setScene(controller.sound);
                 return;
             }
         } else if (controller.keyState == 256 || controller.keyState == 512) {
-            controller.sound.setup(this, controller, this);
+            controller.sound.setResumeState(this, controller, this);
             controller.setScene(controller.sound);
             return;
         }

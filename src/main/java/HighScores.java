@@ -154,7 +154,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             f.addCommand(skipCommand);
             f.setCommandListener(this);
 
-            GameCanvas.controller.display.setCurrent(f);
+            controller.display.setCurrent(f);
         }
 
 	public void commandAction(Command command, Displayable displayable)
@@ -168,7 +168,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 				// inserted at selectedRank stays in place.
 				if (playerName.length()<=0)
 				{
-					GameCanvas.controller.showForm(Strings.get(17), Strings.get(19), entryForm);
+					controller.showForm(Strings.get(17), Strings.get(19), entryForm);
 					return;
 				}
 				entryForm=null;
@@ -215,8 +215,8 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 		}
 		else if (command==backCommand)
 		{
-			GameCanvas.controller.setScene(returnScreen);
-			GameCanvas.controller.display.setCurrent(returnDisplayable);
+			controller.setScene(returnScreen);
+			controller.display.setCurrent(returnDisplayable);
 	
 			returnScreen=null;
 			returnDisplayable=null;
@@ -230,12 +230,12 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                     f.append(Strings.get(35));
                     f.setCommandListener(this);
 
-                    GameCanvas.controller.display.setCurrent(f);
+                    controller.display.setCurrent(f);
 
                     try
                     {
                         // request type 1 submits the score
-                        sendRequest(serverUrl,1,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameCanvas2.worldTags[GameCanvas2.worldIndex]);
+                        sendRequest(serverUrl,1,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameCanvas2.WORLD_MUSIC[GameCanvas2.pack]);
                     }
                     catch (Exception e)
                     {
@@ -290,8 +290,8 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 			entryForm.setCommandListener(this);
 					
 
-			GameCanvas.controller.setScene(this);
-			GameCanvas.controller.display.setCurrent(entryForm);
+			controller.setScene(this);
+			controller.display.setCurrent(entryForm);
 
 			// Kept so the back command can return to where the game left off.
 			returnDisplayable=nextDisplayable;
@@ -316,12 +316,12 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             {
                 Form f=new Form(Strings.get(4));
                 f.append(Strings.get(36));
-                GameCanvas.controller.display.setCurrent(f);
+                controller.display.setCurrent(f);
                
                 try
                 {
                     // request type 2 queries the online scores
-                    sendRequest(serverUrl,2,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameCanvas2.worldTags[GameCanvas2.worldIndex]);                        
+                    sendRequest(serverUrl,2,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameCanvas2.WORLD_MUSIC[GameCanvas2.pack]);                        
                 }
                 catch (Exception e)
                 {
@@ -342,7 +342,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 		f.addCommand(backCommand);
 		f.setCommandListener(this);
 
-		GameCanvas.controller.display.setCurrent(f);
+		controller.display.setCurrent(f);
 	}
 
         /**
@@ -404,7 +404,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             }
             if (requestType==2)
             {
-                GameCanvas.controller.showForm(Strings.get(4),Strings.get(37),returnDisplayable);
+                controller.showForm(Strings.get(4),Strings.get(37),returnDisplayable);
             }
             else if (requestType==1)
             {
@@ -414,7 +414,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                 f.addCommand(skipCommand);
                 f.setCommandListener(this);
 
-                GameCanvas.controller.display.setCurrent(f);
+                controller.display.setCurrent(f);
             }
         }
 

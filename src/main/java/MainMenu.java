@@ -62,9 +62,9 @@ public class MainMenu extends BaseScreen implements CommandListener
 		mainList.setCommandListener(this);
 		if (resumeScreen!=null) mainList.addCommand(backCommand);
 		// With uploadMode 0 the online-scores item is removed.
-		if (GameCanvas.controller.stage.uploadMode==0) mainList.delete(3);
+		if (controller.stage.uploadMode==0) mainList.delete(3);
 
-		GameCanvas.controller.keyState=0;
+		controller.keyState=0;
 		initialized=true;
 	}
 
@@ -80,7 +80,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 
 	public void show()
 	{
-		GameCanvas.controller.display.setCurrent(mainList);
+		controller.display.setCurrent(mainList);
 	}
 
 	public static boolean isOptionEnabled(byte mode)
@@ -204,16 +204,16 @@ public class MainMenu extends BaseScreen implements CommandListener
 			{
 				if (displayable==mainList)
 				{
-					GameCanvas.controller.setScene(resumeScreen);
-					GameCanvas.controller.display.setCurrent(resumeDisplayable);
-					GameCanvas.controller.keyState=0;
+					controller.setScene(resumeScreen);
+					controller.display.setCurrent(resumeDisplayable);
+					controller.keyState=0;
 
 					resumeScreen=null;
 					resumeDisplayable=null;
 				}
 				else
 				{
-					GameCanvas.controller.display.setCurrent(mainList);
+					controller.display.setCurrent(mainList);
 				}
 			}
 			else if (command==okCommand)
@@ -223,7 +223,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 				// Flag 0 is music, so turning it off stops playback at once.
 				if (!isOptionEnabled((byte)0)) GameCanvas.stopMusic();
 
-				GameCanvas.controller.display.setCurrent(mainList);
+				controller.display.setCurrent(mainList);
 			}
 			else if (command==List.SELECT_COMMAND)
 			{
@@ -232,14 +232,14 @@ public class MainMenu extends BaseScreen implements CommandListener
 					if (levelList.getSelectedIndex()>=0)
 					{
 						GameCanvas.stopMusic();
-						GameCanvas2.resetProgress();
-						GameCanvas2.currentLevel=(byte)levelList.getSelectedIndex();
+						GameCanvas2.reset();
+						GameCanvas2.level=(byte)levelList.getSelectedIndex();
 
 						dispose();
-						GameCanvas.controller.setScene(new IntroScreen((byte)2));
-						GameCanvas.controller.display.setCurrent(GameCanvas.controller);
+						controller.setScene(new IntroScreen((byte)2));
+						controller.display.setCurrent(controller);
 					}
-					else GameCanvas.controller.display.setCurrent(mainList);
+					else controller.display.setCurrent(mainList);
 				}
 				else
 				{
@@ -247,10 +247,10 @@ public class MainMenu extends BaseScreen implements CommandListener
 					if (item.equals(menuItems[0]))
 					{
 						dispose();
-						GameCanvas2.resetProgress();
-						GameCanvas.controller.setScene(new IntroScreen((byte)1));
+						GameCanvas2.reset();
+						controller.setScene(new IntroScreen((byte)1));
 						GameCanvas.stopMusic();
-						GameCanvas.controller.display.setCurrent(GameCanvas.controller);
+						controller.display.setCurrent(controller);
 					}
 					else if (item.equals(menuItems[1]))
 					{
@@ -259,26 +259,26 @@ public class MainMenu extends BaseScreen implements CommandListener
 						String[] levelNames=new String[unlockedLevels+1];
 						for (int i=0;i<unlockedLevels+1;i++)
 						{
-							levelNames[i]=GameCanvas2.worldNames[i/4] + "-" + ((i%4)+1);
+							levelNames[i]=GameCanvas2.WORLD_NAMES[i/4] + "-" + ((i%4)+1);
 						}
 
 						levelList=new List(Strings.get(2), Choice.IMPLICIT, levelNames, null);
 						levelList.addCommand(backCommand);
 						levelList.setCommandListener(this);
 
-						GameCanvas.controller.display.setCurrent(levelList);
+						controller.display.setCurrent(levelList);
 					}		
 					else if (item.equals(menuItems[2]))
 					{
-						GameCanvas.controller.stage.showScores((byte)0,mainList,this);
+						controller.stage.showScores((byte)0,mainList,this);
 					}
 					else if (item.equals(menuItems[3]))
 					{
-						GameCanvas.controller.stage.showScores((byte)1,mainList,this);
+						controller.stage.showScores((byte)1,mainList,this);
 					}
 					else if (item.equals(menuItems[4]))
 					{
-						GameCanvas.controller.display.setCurrent(optionsForm);
+						controller.display.setCurrent(optionsForm);
 					}
 					else if (item.equals(menuItems[5]))
 					{
@@ -290,7 +290,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 						f.addCommand(backCommand);
 						f.setCommandListener(this);
 
-						GameCanvas.controller.display.setCurrent(f);
+						controller.display.setCurrent(f);
 					}
 					else if (item.equals(menuItems[6]))
 					{
@@ -300,7 +300,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 						f.addCommand(backCommand);
 						f.setCommandListener(this);
 
-						GameCanvas.controller.display.setCurrent(f);
+						controller.display.setCurrent(f);
 					}
 					else if (item.equals(menuItems[7]))
 					{

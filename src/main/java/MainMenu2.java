@@ -54,7 +54,7 @@ public class MainMenu2 extends BaseScreen {
 					dispose();
 					// The world is chosen only after the fade reaches 360 degrees and a further
 					// second has passed.
-					GameCanvas2.worldIndex = (byte)selected;
+					GameCanvas2.pack = (byte)selected;
 					controller.setScene(new IntroScreen((byte)0));
 				}
 			}

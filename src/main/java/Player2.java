@@ -4,7 +4,7 @@
  */
 public class Player2 extends Sprite2 {
 
-    public static final int timeoutTicks = GameCanvas.scale(6144);
+    public static final int timeoutTicks = GameCanvas.identity(6144);
 
     public static final byte[] walkFrames = {0, 1};
     public static final byte[] jumpFrame = {2};
@@ -181,7 +181,7 @@ public class Player2 extends Sprite2 {
         }
 
         // Only kinds with a nonzero category do damage; kind 6 is also removed when touched.
-        if (category[other.kind] != 0) {
+        if (kindCategory[other.kind] != 0) {
             if (other.kind == 6) {
                 GameObject.game.addObject(other);
             }

@@ -19,14 +19,14 @@ public class PowerUp extends Sprite2 {
 		if (pulse >= getWidth()) {
 			pulse = 0;
 		}
-		if (Sprite.overlaps(((Sprite2)game.player).anim)) {
+		if (anim.collidesWith(((Sprite2)game.player).anim)) {
 			// Run the effect of the picked-up item if we're colliding with the player.
 			switch (kind) {
 				case 9:
 					if (GameCanvas2.powerCount < 2) {
 						GameCanvas2.powerCount++;
 						game.player.frame = Player2.jumpFrame;
-						game.player.onTick(Player2.jumpFrame);
+						game.player.setAnimation(Player2.jumpFrame);
 						game.player.invulnerableStart = game.gameTime;
 					}
 					else {
@@ -34,8 +34,8 @@ public class PowerUp extends Sprite2 {
 					}
 					break;
 				case 10:
-					// A fourth small coin turns into points.
-					if (GameCanvas2.smallCoins == 3) {
+					// At the cap of three lives a health pick-up turns into points.
+					if (GameCanvas2.super1 == 3) {
 						game.addScore(400);
 					}
 					else {
@@ -43,8 +43,8 @@ public class PowerUp extends Sprite2 {
 					}
 					break;
 				case 11:					
-					if (GameCanvas2.bigCoins < 3) {
-						GameCanvas2.bigCoins++;
+					if (GameCanvas2.super2 < 3) {
+						GameCanvas2.super2++;
 					}
 					else {
 						game.addScore(600);

@@ -40,6 +40,8 @@ public class Sprite2 extends GameObject {
 	public boolean removed = false;
 	/** Invincible */
 	public boolean invincible = false;
+	/** Solid */
+	public boolean solid = true;
 	/** Draw with shadow? */
 	public boolean overlay = false;
 	/** Visible? */
