@@ -82,6 +82,9 @@ public class Harness {
     /** The text of every item of a form. */
     public static String text(Displayable d) {
         StringBuilder b = new StringBuilder();
+        if (!(d instanceof Form)) {
+            return "";
+        }
         Form f = (Form) d;
         for (int i = 0; i < f.size(); i++) {
             Item item = f.get(i);
@@ -90,6 +93,57 @@ public class Harness {
             }
         }
         return b.toString();
+    }
+
+    /** A private field of the game's, as the program itself holds it. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The scene that the game loop runs. */
+    public static BaseScreen scene() throws Exception {
+        return (BaseScreen) field(game, "scene");
+    }
+
+    /** Runs one of the high-score screens' own commands on the screen shown. */
+    public static void command(String name) throws Exception {
+        game.stage.commandAction((Command) field(game.stage, name), current());
+    }
+
+    /** From the main menu: New game, the story skipped, the character picked, stage 1 playing. */
+    public static GameCanvas2 newGame() throws Exception {
+        menu(Strings.get(1));
+        waitFor("story", () -> scene() instanceof StoryScreen);
+        press(48);
+        waitFor("character select", () -> scene() instanceof MainMenu2);
+        press(-5);
+        return waitPlay();
+    }
+
+    public static GameCanvas2 waitPlay() throws Exception {
+        waitFor("a stage", () -> scene() instanceof GameCanvas2 && play().state == 0 && play().player != null);
+        return play();
+    }
+
+    /** Puts the player on an enemy until the last life is lost. */
+    public static void die() throws Exception {
+        final GameCanvas2 play = play();
+        GameCanvas2.super1 = 1;
+        waitFor("the fall", () -> {
+            Player2 player = play.player;
+            player.invincible2 = false;
+            for (int i = 0; i < play.objects.size(); i++) {
+                Object o = play.objects.elementAt(i);
+                if (o instanceof Enemy && ((Enemy) o).screenX < 170) {
+                    player.screenX = ((Enemy) o).screenX;
+                    player.screenY = ((Enemy) o).screenY;
+                }
+            }
+            return player.deathState == 1;
+        });
+        waitFor("game over", () -> play.readyMessage);
     }
 
     /** Waits for the title screen to take keys, then opens the main menu. */
