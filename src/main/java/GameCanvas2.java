@@ -423,7 +423,9 @@ public class GameCanvas2 extends BaseScreen {
                 // shown next.
                 if (level >= 11) {
                     StoryScreen story = new StoryScreen((byte) 1);
-                    controller.stage.insertScore(score, controller, story);
+                    if (!controller.stage.insertScore(score, controller, story)) {
+                        controller.setScene(story);
+                    }
                 } else {
                     setFlashing(false);
                     level++;

@@ -1,17 +1,26 @@
 import javax.microedition.lcdui.List;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
+    static GameCanvas2 title;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Harness.boot();
+        title = Harness.play();
+    }
+
     @Test
-    public void logoThenTitleWithThreeCharactersThenAKeyOpensTheMenu() throws Exception {
-        final GameCanvas game = Harness.boot();
-        assertTrue(game.isShown());
-        GameCanvas2 title = Harness.play();
+    public void a_logoThenTitleWithThreeCharactersAndTheTheme() throws Exception {
         assertEquals(3, title.state);
         assertEquals(0, title.introPhase);
         Harness.waitFor("logo to fade", () -> title.introPhase == 1);
@@ -23,12 +32,38 @@ public class StartTest {
             }
         }
         assertEquals(3, characters);
-        Harness.waitFor("theme", () -> GameCanvas.currentPlayer == GameCanvas.players[0]);
+        assertSame(GameCanvas.players[0], GameCanvas.currentPlayer);
+        assertEquals(javax.microedition.media.Player.STARTED, GameCanvas.currentPlayer.getState());
+    }
 
-        Harness.press(-5);
+    @Test
+    public void b_anyKeyOpensTheMenuAndBackReturnsToTheTitle() throws Exception {
+        Harness.press(50);
         List menu = (List) Harness.waitScreen(Strings.get(0));
         assertEquals(8, menu.size());
-        assertEquals(Strings.get(1), menu.getString(0));
-        assertEquals(Strings.get(8), menu.getString(7));
+        for (int i = 0; i < 8; i++) {
+            assertEquals(Strings.get(i + 1), menu.getString(i));
+        }
+        Harness.game.sound.commandAction(Harness.game.sound.backCommand, menu);
+        Harness.waitFor("the title", () -> Harness.current() == Harness.game && Harness.scene() == title);
+        Harness.toMainMenu();
+    }
+
+    @Test
+    public void c_helpAndAboutFormsGoBackToTheMenu() throws Exception {
+        Harness.menu(Strings.get(6));
+        assertEquals(Strings.get(13), Harness.text(Harness.waitScreen(Strings.get(6))));
+        Harness.game.sound.commandAction(Harness.game.sound.backCommand, Harness.current());
+        Harness.menu(Strings.get(7));
+        assertEquals(Strings.get(14), Harness.text(Harness.waitScreen(Strings.get(7))));
+        Harness.game.sound.commandAction(Harness.game.sound.backCommand, Harness.current());
+        Harness.waitScreen(Strings.get(0));
+    }
+
+    @Test
+    public void d_exitEndsTheMidlet() throws Exception {
+        assertSame(GameMidlet.app, org.microemu.MIDletBridge.getCurrentMIDlet());
+        Harness.menu(Strings.get(8));
+        Harness.waitFor("the end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.app);
     }
 }
