@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+
+/** Select level, and the ending after the last stage. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Harness.boot();
+        Harness.toMainMenu();
+    }
+
+    static GameCanvas2 selectLevel(int level) throws Exception {
+        Harness.menu(Strings.get(2));
+        List levels = (List) Harness.waitScreen(Strings.get(2));
+        assertEquals(MainMenu.unlockedLevels + 1, levels.size());
+        Harness.select(levels, levels.getString(level));
+        Harness.waitFor("character select", () -> Harness.scene() instanceof MainMenu2);
+        Harness.press(-5);
+        return Harness.waitPlay();
+    }
+
+    /** Clears the stage being played and takes the key after the bonus. */
+    static void clear(final GameCanvas2 play) throws Exception {
+        play.param = play.dataList.length;
+        Harness.waitFor("the bonus", () -> play.state == 2 && play.menuPhase == 2);
+        Harness.press(-5);
+    }
+
+    @Test
+    public void a_selectLevelListsTheUnlockedLevelsAndStartsThePickedOne() throws Exception {
+        MainMenu.unlockLevel(2);
+        Harness.menu(Strings.get(2));
+        List levels = (List) Harness.waitScreen(Strings.get(2));
+        assertEquals(3, levels.size());
+        assertEquals(Strings.get(22) + "-3", levels.getString(2));
+        Harness.game.sound.commandAction(Harness.game.sound.backCommand, levels);
+        GameCanvas2 play = selectLevel(2);
+        assertEquals(2, GameCanvas2.level);
+        assertEquals(0, play.world);
+        Harness.hold(-6);
+        Harness.waitScreen(Strings.get(0));
+        Harness.game.keyReleased(-6);
+    }
+
+    @Test
+    public void b_afterTheLastStageTheScoreIsSubmittedThenTheEndingThenTheTitle() throws Exception {
+        MainMenu.unlockLevel(11);
+        GameCanvas2 play = selectLevel(11);
+        assertEquals(2, play.world);
+        clear(play);
+        Harness.waitScreen(Strings.get(17));
+        ((TextField) Harness.field(Harness.game.stage, "nameField")).setString("Dee");
+        Harness.command("saveCommand");
+        Harness.waitScreen(Strings.get(32));
+        Harness.command("skipCommand");
+        Harness.waitScreen(Strings.get(3));
+        Harness.command("backCommand");
+        Harness.waitFor("the ending", () -> Harness.scene() instanceof StoryScreen && Harness.current() == Harness.game);
+        assertEquals(1, ((StoryScreen) Harness.scene()).mode);
+        Harness.press(48);
+        Harness.waitFor("the title", () -> Harness.scene() instanceof GameCanvas2 && Harness.play().state == 3);
+        Harness.toMainMenu();
+    }
+
+    @Test
+    public void c_aFinalScoreThatDoesNotQualifyGoesStraightToTheEnding() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Harness.game.stage.scores[0][i] = 10000000;
+        }
+        clear(selectLevel(11));
+        Harness.waitFor("the ending", () -> Harness.scene() instanceof StoryScreen);
+        assertEquals(1, ((StoryScreen) Harness.scene()).mode);
+    }
+}

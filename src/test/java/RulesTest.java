@@ -1,0 +1,213 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rules that the jobs rest on, checked on a stage paused by its menu. */
+public class RulesTest {
+
+    static GameCanvas game;
+    static GameCanvas2 play;
+    static HighScores stage;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        game = Harness.boot();
+        stage = game.stage;
+        Harness.toMainMenu();
+        play = Harness.newGame();
+        Harness.waitFor("a second of play", () -> play.gameTime > 1000);
+        Harness.hold(-6);
+        Harness.waitScreen(Strings.get(0));
+        game.keyReleased(-6);
+    }
+
+    @Test
+    public void packReaderGoesBackToAnEarlierEntryAndAnswersNullForAnUnknownOne() throws Exception {
+        GameCanvas.loadPack("/res2.pak");
+        GameCanvas.closePack();
+        byte[] first = GameCanvas.readEntry("0.dat");
+        GameCanvas.readEntry("11.dat");
+        assertArrayEquals(first, GameCanvas.readEntry("0.dat"));
+        assertEquals(3, new DataInputStream(new ByteArrayInputStream(GameCanvas.readEntry("1.dat"))).readInt());
+        assertNull(GameCanvas.readEntry("nothing.png"));
+    }
+
+    @Test
+    public void levelDataScalesXFromTheNarrowLayoutAndAnswersPastTheEnd() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(120);
+        out.writeByte(2);
+        out.writeByte(1); out.writeShort(64); out.writeShort(30); out.writeByte(9);
+        out.writeByte(0); out.writeShort(128); out.writeShort(100); out.writeByte(-1);
+        LevelData wave = LevelData.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(120, wave.version);
+        assertEquals(2, wave.getCount());
+        assertEquals(88, wave.getX(0));
+        assertEquals(176, wave.getX(1));
+        assertEquals(100, wave.getY(1));
+        assertEquals(9, wave.params[0]);
+        assertEquals(1, wave.getType(0));
+        assertEquals(-1, wave.getType(2));
+        assertEquals(-1, wave.getX(2));
+    }
+
+    @Test
+    public void insertScoreRanksTiesBelowAndRefusesWhatAFullTableDoesNotTake() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            stage.scores[0][i] = 100 - 10 * i;
+            stage.names[0][i] = "n" + i;
+        }
+        assertFalse(stage.insertScore(10, game.sound.mainList, game.sound));
+        assertTrue(stage.insertScore(90, game.sound.mainList, game.sound));
+        assertEquals(2, stage.selectedRank);
+        assertEquals(90, stage.scores[0][1]);
+        assertEquals(90, stage.scores[0][2]);
+        assertEquals("n2", stage.names[0][3]);
+        assertEquals(80, stage.scores[0][3]);
+        assertEquals(20, stage.scores[0][9]);
+        assertEquals(Strings.get(18).replaceFirst("%s", "3").replaceFirst("%s", "90"), stage.nameField.getLabel());
+    }
+
+    static byte[] reply(int code, String score) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeLong(0);
+        out.writeInt(code);
+        out.writeInt(0);
+        out.writeUTF("");
+        out.writeInt(1);
+        out.writeUTF("Eve");
+        out.writeUTF(score);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void handleResponseReadsAGoodReplyAndFailsOnAnyOtherCodeOrABadScore() throws Exception {
+        stage.scope = 1;
+        stage.returnDisplayable = game.sound.mainList;
+        stage.handleResponse(2, reply(1, "300"));
+        Harness.waitFor("the table", () -> Harness.text(Harness.current()).startsWith("1. Eve - 300\n"));
+        assertEquals(300, stage.scores[1][0]);
+
+        stage.handleResponse(2, reply(2, "400"));
+        Harness.waitFor("the failure", () -> Harness.text(Harness.current()).equals(Strings.get(37)));
+        stage.handleResponse(1, reply(1, "lots"));
+        Harness.waitFor("the retry", () -> Harness.text(Harness.current()).equals(Strings.get(34)));
+        assertEquals(300, stage.scores[1][0]);
+    }
+
+    @Test
+    public void wrapTextBreaksAtANewlineAndCutsAWordWiderThanTheLine() {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        assertArrayEquals(new String[] {"one two", "three"}, StoryScreen.wrapText("one two\nthree", 168, font));
+        String word = "abcdefghijklmnopqrstuvwxyz";
+        int width = font.stringWidth("abcdef");
+        String[] lines = StoryScreen.wrapText(word, width, font);
+        assertTrue(lines.length > 1);
+        StringBuilder joined = new StringBuilder();
+        for (String line : lines) {
+            assertTrue(font.stringWidth(line) <= width);
+            joined.append(line);
+        }
+        assertEquals(word, joined.toString());
+    }
+
+    @Test
+    public void spritesThatOnlyTouchDoNotCollide() {
+        Sprite a = new Sprite(play.getSprite((byte) 12), (short) 0);
+        Sprite b = new Sprite(play.getSprite((byte) 12), (short) 0);
+        a.setPosition(0, 0);
+        b.setPosition(a.boxWidth, 0);
+        assertFalse(a.collidesWith(b));
+        b.setPosition(a.boxWidth - 1, a.boxHeight - 1);
+        assertTrue(a.collidesWith(b));
+        assertTrue(b.collidesWith(a));
+    }
+
+    @Test
+    public void keysMapToTheirMasksAndReleaseClearsOnlyTheirOwnBit() {
+        int[][] masks = {{48, 32}, {-6, 256}, {-7, 512}, {-1, 1}, {-2, 2}, {-3, 4}, {-4, 8}, {-5, 16}, {35, 1024}};
+        for (int[] m : masks) {
+            assertEquals(m[1], game.getGameAction(m[0]));
+        }
+        game.keyState = 0;
+        game.keyPressed(-3);
+        game.keyPressed(-5);
+        game.keyReleased(-3);
+        assertEquals(16, game.keyState);
+        assertTrue(game.isKeyHeld(16));
+        game.keyState = 0;
+    }
+
+    @Test
+    public void aShotKillScoresInFullARammingKillHalfAndRammingIsRateLimited() {
+        int score = GameCanvas2.score;
+        new Enemy((byte) 12, 50, 50).onCollide(new Projectile((byte) 7, 50, 50, 0));
+        assertEquals(score + 100, GameCanvas2.score);
+        Enemy rammed = new Enemy((byte) 12, 50, 50);
+        rammed.tier = 3;
+        rammed.onCollide(play.player);
+        assertEquals(score + 100 + 90, GameCanvas2.score);
+
+        Enemy tough = new Enemy((byte) 12, 50, 50);
+        tough.hitsLeft = 3;
+        tough.onCollide(play.player);
+        tough.onCollide(play.player);
+        assertEquals(2, tough.hitsLeft);
+        tough.onCollide(new Projectile((byte) 7, 50, 50, 0));
+        assertEquals(1, tough.hitsLeft);
+    }
+
+    static void pickUp(int kind) {
+        new PowerUp((byte) kind, play.player.anim.x, play.player.anim.y).onTick(0);
+    }
+
+    @Test
+    public void aPickUpAtItsCapTurnsIntoPoints() {
+        GameCanvas2.powerCount = 1;
+        pickUp(9);
+        assertEquals(2, GameCanvas2.powerCount);
+        int score = GameCanvas2.score;
+        pickUp(9);
+        assertEquals(2, GameCanvas2.powerCount);
+        assertEquals(score + 800, GameCanvas2.score);
+
+        GameCanvas2.super1 = 2;
+        pickUp(10);
+        assertEquals(3, GameCanvas2.super1);
+        pickUp(10);
+        assertEquals(3, GameCanvas2.super1);
+        assertEquals(score + 1200, GameCanvas2.score);
+
+        GameCanvas2.super2 = 2;
+        pickUp(11);
+        assertEquals(3, GameCanvas2.super2);
+        pickUp(11);
+        assertEquals(3, GameCanvas2.super2);
+        assertEquals(score + 1800, GameCanvas2.score);
+    }
+
+    @Test
+    public void livesAreClampedToZeroToThree() {
+        GameCanvas2.super1 = 3;
+        play.addCoins(1);
+        assertEquals(3, GameCanvas2.super1);
+        GameCanvas2.super1 = 0;
+        play.addCoins(-1);
+        assertEquals(0, GameCanvas2.super1);
+        GameCanvas2.super1 = 3;
+    }
+}
