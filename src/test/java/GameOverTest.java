@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.TextField;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,15 +25,12 @@ public class GameOverTest {
         score = GameCanvas2.score;
         Harness.press(-5);
         Harness.waitScreen(Strings.get(17));
-        TextField name = (TextField) Harness.field(Harness.game.stage, "nameField");
-        name.setString("");
+        Harness.game.stage.nameField.setString("");
         Harness.command("saveCommand");
         Harness.waitFor("the refusal", () -> Harness.text(Harness.current()).equals(Strings.get(19)));
         Harness.game.commandAction(Harness.game.backCommand, Harness.current());
         Harness.waitFor("the name form again", () -> Harness.current() == Harness.game.stage.entryForm);
-        name.setString("Bea");
-        Harness.command("saveCommand");
-        Harness.waitScreen(Strings.get(32));
+        Harness.enterName("Bea");
         assertEquals("Bea", Harness.game.stage.names[0][0]);
         assertEquals(score, Harness.game.stage.scores[0][0]);
         Harness.command("skipCommand");

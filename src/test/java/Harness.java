@@ -1,6 +1,5 @@
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -110,6 +109,14 @@ public class Harness {
     /** Runs one of the high-score screens' own commands on the screen shown. */
     public static void command(String name) throws Exception {
         game.stage.commandAction((Command) field(game.stage, name), current());
+    }
+
+    /** Types a name into the new-high-score form and saves it; the upload prompt follows. */
+    public static void enterName(String name) throws Exception {
+        waitScreen(Strings.get(17));
+        game.stage.nameField.setString(name);
+        command("saveCommand");
+        waitScreen(Strings.get(32));
     }
 
     /** From the main menu: New game, the story skipped, the character picked, stage 1 playing. */

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,10 +56,7 @@ public class LevelTest {
         GameCanvas2 play = selectLevel(11);
         assertEquals(2, play.world);
         clear(play);
-        Harness.waitScreen(Strings.get(17));
-        ((TextField) Harness.field(Harness.game.stage, "nameField")).setString("Dee");
-        Harness.command("saveCommand");
-        Harness.waitScreen(Strings.get(32));
+        Harness.enterName("Dee");
         Harness.command("skipCommand");
         Harness.waitScreen(Strings.get(3));
         Harness.command("backCommand");

@@ -1,6 +1,5 @@
 import com.sun.net.httpserver.HttpServer;
 
-import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,10 +36,7 @@ public class OnlineTest {
         score = GameCanvas2.score;
         assertTrue(score > 0);
         Harness.press(-5);
-        Harness.waitScreen(Strings.get(17));
-        ((TextField) Harness.field(Harness.game.stage, "nameField")).setString("Ada");
-        Harness.command("saveCommand");
-        Harness.waitScreen(Strings.get(32));
+        Harness.enterName("Ada");
         Harness.command("uploadCommand");
         Harness.waitScreen(Strings.get(4));
         assertTrue(Harness.text(Harness.current()).startsWith("1. Ada - " + score + "\n2. " + Strings.get(16) + " - 0\n"));
@@ -68,9 +64,7 @@ public class OnlineTest {
         Harness.newGame();
         Harness.die();
         Harness.press(-5);
-        Harness.waitScreen(Strings.get(17));
-        Harness.command("saveCommand");
-        Harness.waitScreen(Strings.get(32));
+        Harness.enterName("Ada");
         Harness.command("uploadCommand");
         Harness.waitFor("retry or skip", () -> Harness.text(Harness.current()).equals(Strings.get(34)));
         Harness.command("uploadCommand");

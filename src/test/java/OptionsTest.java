@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -46,9 +45,7 @@ public class OptionsTest {
         assertEquals(3, MainMenu.unlockedLevels);
         HighScores stage = Harness.game.stage;
         assertTrue(stage.insertScore(777, Harness.game.sound.mainList, Harness.game.sound));
-        ((TextField) Harness.field(stage, "nameField")).setString("Cy");
-        Harness.command("saveCommand");
-        Harness.waitScreen(Strings.get(32));
+        Harness.enterName("Cy");
 
         // A new run: the old canvas stops, the statics are back to their defaults, the MIDlet starts.
         Harness.game.shutdown();
