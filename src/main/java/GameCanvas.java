@@ -450,8 +450,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
     /*********************************** Utility functions *****************************************/
     public static int cellIndex(int x, int y) {
-        // Multiplies the 32-pixel cell column by the cell row; for example (70, 40) gives 2 * 1 =
-        // 2.
+        // A fixed-point multiply with 10 fraction bits, as aimAt and Shockwave use it: each factor
+        // drops 5 bits first, so (70, 40) gives 2 * 1 = 2.
         return (x >> 5) * (y >> 5);
     }
 
@@ -478,13 +478,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         299, 282, 265, 248, 230, 213, 195, 178, 160, 143, 125, 107, 89,
         71, 54, 36, 18, 0};
 
-    public static int cosine(int angle) {
+    public static int sine(int angle) {
         int f;
         // Negative angles stay negative after %, so callers must pass 0 or more.
         angle = angle % 360; // angle % 360
 
-        // For example, 120 degrees reads entry 30, which is 896, the same value as sine of 30
-        // degrees.
+        // For example, 120 degrees reads entry 30, which is 887, the cosine of 30 degrees and so
+        // the sine of 120.
         if (angle < 180) {
             f = 90;
 
@@ -505,7 +505,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    public static int sine(int angle) {
+    public static int cosine(int angle) {
         int f;
         angle = angle % 360; // angle % 360
 
@@ -513,7 +513,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             f = 90;
 
             if (angle > f) {
-                // For example, 150 degrees reads entry 30, which is 896.
+                // For example, 150 degrees reads entry 30, 887, and negates it.
                 return -sineTable[(f << 1) - angle];
             }
 

@@ -29,10 +29,10 @@ public class ImageFrame {
 
     public ImageFrame(ImageFrame source, int i) {
         image = source.image;
-        // Both origins take the source width, and frameIndex is kept but never read, so draw
-        // handles this frame as a plain copy.
-        originX = source.width;
-        originY = source.width;
+        // The copy shows the source's own cell; frameIndex is kept but never read, so the
+        // rotation value it holds is not applied.
+        originX = source.originX;
+        originY = source.originY;
         width = source.width;
         height = source.height;
         clipped = source.clipped;

@@ -134,9 +134,8 @@ public class Sprite {
     }
 
     public void setFrame(int sequenceIndex) {
-        if (sequenceIndex < this.getFrameCount()) {
-            // The byte cast wraps values over 127; the bound check uses the frame count, not the
-            // sequence length.
+        if (sequenceIndex < this.getSequenceLength()) {
+            // The byte cast wraps values over 127.
             this.sequenceIndex = (short) (byte) sequenceIndex;
         }
     }

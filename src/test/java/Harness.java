@@ -134,9 +134,10 @@ public class Harness {
         return play();
     }
 
-    /** Puts the player on an enemy until the last life is lost. */
+    /** Once a shot has scored, puts the player on an enemy until the last life is lost. */
     public static void die() throws Exception {
         final GameCanvas2 play = play();
+        waitFor("a score", () -> GameCanvas2.score > 0);
         GameCanvas2.super1 = 1;
         waitFor("the fall", () -> {
             Player2 player = play.player;

@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +137,35 @@ public class RulesTest {
         b.setPosition(a.boxWidth - 1, a.boxHeight - 1);
         assertTrue(a.collidesWith(b));
         assertTrue(b.collidesWith(a));
+    }
+
+    @Test
+    public void aSpriteKeepsToItsSequenceAndACopiedCellDrawsItsOwnRegion() {
+        Sprite s = new Sprite(play.getSprite((byte) 12), (short) 0);
+        s.setSequence(new byte[] {0, 1});
+        s.setFrame(2);
+        assertEquals(0, s.sequenceIndex);
+
+        Image sheet = Image.createImage(16, 8);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(8, 0, 8, 8);
+        ImageFrame whole = new ImageFrame(play.blinkImage, 0, 0, 16, 8);
+        whole.image = sheet;
+        Image out = Image.createImage(8, 8);
+        new ImageFrame(new ImageFrame(whole, 1, 0, 8, 8), 1).draw(out.getGraphics(), 0, 0);
+        int[] pixel = new int[1];
+        out.getRGB(pixel, 0, 1, 4, 4, 1, 1);
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
+    }
+
+    @Test
+    public void sineAndCosineKeepTheirSignsInEveryQuadrant() {
+        int[][] cases = {{0, 0, 1024}, {30, 512, 887}, {120, 887, -512}, {210, -512, -887}, {300, -887, 512}};
+        for (int[] c : cases) {
+            assertEquals(c[1], GameCanvas.sine(c[0]));
+            assertEquals(c[2], GameCanvas.cosine(c[0]));
+        }
     }
 
     @Test
