@@ -43,8 +43,8 @@ public class WaveEnemy extends Enemy {
 		} catch (Exception e) {}
 		
 		super.tier = hitsLeft;
-		// A period of 0 throws ArithmeticException here.
-		this.angle = angle / period;
+		// A period of 0, as from a short array, leaves the phase at 0.
+		if (period != 0) this.angle = angle / period;
 		this.velX2 = speed / 2;
 		this.velY2 = ampY / 2;
 		setVelocity(velX2, velY2);

@@ -202,6 +202,22 @@ public class RulesTest {
         assertEquals(1, tough.hitsLeft);
     }
 
+    @Test
+    public void aBossTakesEveryHitItsDataGivesAndAShortWaveRecordKeepsWhatItHolds() {
+        play.scrollSpeed = 0;
+        Boss boss = new Boss((byte) 12, 100, 50, new byte[] {3, 1, (byte) 0xF4, 3});
+        int score = GameCanvas2.score;
+        for (int hits = 2; hits >= 0; hits--) {
+            boss.onCollide(new Projectile((byte) 7, 100, 50, 0));
+            assertEquals(hits, boss.hitsLeft);
+            assertEquals(hits == 0 ? 3 : 0, boss.state);
+        }
+        assertEquals(score + 180 + 4000, GameCanvas2.score);
+        play.scrollSpeed = 1;
+
+        assertEquals(2, new WaveEnemy((byte) 12, 50, 50, new byte[] {2, -2, 0}).hitsLeft);
+    }
+
     static void pickUp(int kind) {
         new PowerUp((byte) kind, play.player.anim.x, play.player.anim.y).onTick(0);
     }
