@@ -399,6 +399,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
             i++;
         }
+        s.close();
     }
 
     public static byte[] readEntry(String entryName) throws Exception {

@@ -143,6 +143,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 			// If reading fails, the in-memory tables keep their zero/emptyName defaults.
 			System.out.println(e.toString());
 			e.printStackTrace();
+			try { rs.closeRecordStore(); } catch (Exception x) {}
 		}		
 	}
 
@@ -161,6 +162,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 	{
 		if (command==saveCommand)
 		{
+			RecordStore rs=null;
 			try
 			{
 				playerName=nameField.getString();
@@ -178,7 +180,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 
 				//save to record store
 
-				RecordStore rs=RecordStore.openRecordStore(recordStoreName, true);
+				rs=RecordStore.openRecordStore(recordStoreName, true);
 
 				ByteArrayOutputStream bout=new ByteArrayOutputStream();
 				DataOutputStream dout=new DataOutputStream(bout);
@@ -200,6 +202,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 			{
 				System.out.println(e.toString());
 				e.printStackTrace();
+				try { rs.closeRecordStore(); } catch (Exception x) {}
 			}
 
                         // With uploadMode 1 the player is asked to upload; any other value goes
@@ -499,6 +502,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
         public void run()
         {
             byte[] data_send,data_recv=null;
+            DataInputStream dataStream=null;
 
                 try
                 {
@@ -518,7 +522,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                     output.flush();
                     output.close();
 
-                    DataInputStream dataStream=connection.openDataInputStream();
+                    dataStream=connection.openDataInputStream();
                 
                     // Any status other than 200 is thrown and handled like a network error.
                     int responseCode=connection.getResponseCode();
@@ -547,12 +551,14 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                 }
                 finally
                 {
-                    // The connection is closed on both the success and the failure path.
+                    // The reply stream and the connection are closed on both the success and the
+                    // failure path.
                     if (connection!=null)
                     {
                         try
                         {
                             connection.close();
+                            if (dataStream!=null) dataStream.close();
                         }
                         catch (Exception e)
                         {
