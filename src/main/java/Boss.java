@@ -64,7 +64,7 @@ public class Boss extends Enemy {
 		attackRange = GameCanvas.identity(data[3]<<10);
 		// Each group of four levels picks one weapon set. Level 12 and above matches no case, so
 		// both attack flags stay false and no other state is ever chosen.
-		switch (GameCanvas2.level/4) {
+		switch (GameScreen.level/4) {
 		case 0:
 			spreadFire = true;
 			attackSpeed = 2;
@@ -115,7 +115,7 @@ public class Boss extends Enemy {
 			blinkPhase = (blinkPhase+1)%2;
 			if (blinkCount < 48 && game.gameTime-lastAttackTime < 2000) { 
 				blinkCount++;
-				Sprite2 player = game.player;
+				SpriteObject player = game.player;
 				if (player.screenX+3 < screenX && player.screenY+3 < screenY+hitTop+hitHeight &&
 						player.screenY+player.getHeight()-3 >= screenY+hitTop) {
 					game.player.onCollide(this);
@@ -297,7 +297,7 @@ public class Boss extends Enemy {
 			// Move the boss offscreen and replace him.
 			if (screenX < 176) {
 				if (game.gameTime-lastAttackTime >= 150) {
-	    				Sprite2 s = new Sprite2((byte)5, 0, 0, 0, 0); 
+	    				SpriteObject s = new SpriteObject((byte)5, 0, 0, 0, 0); 
 	    				s.setPosition(screenX+getWidth()/2+game.random.nextInt()%(getWidth()/2)-s.getWidth()/2,
 	    				screenY+getHeight()/2+game.random.nextInt()%(getHeight()/2)-s.getHeight()/2);
 	    				s.setTimer(100, 1, true);
@@ -332,7 +332,7 @@ public class Boss extends Enemy {
 		g.fillRect(4, 136, (168*hitsLeft)/tier, 3);
 	}
 
-	public void onCollide(Sprite2 other) {
+	public void onCollide(SpriteObject other) {
 		// The boss can't be hurt until it has arrived and the scroll has stopped.
 		if (game.scrollSpeed != 0) {
 			return;

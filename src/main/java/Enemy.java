@@ -1,7 +1,7 @@
 /**
  * Enemy base class
  */
-public class Enemy extends Sprite2 {
+public class Enemy extends SpriteObject {
 	public long lastHitTime;		// time of the last hit
 	public boolean pending = false;// hit flag
 	public int hitsLeft = 1;		// hits until destroyed
@@ -68,7 +68,7 @@ public class Enemy extends Sprite2 {
 		}
 	}
 
-	public void onCollide(Sprite2 s2) {
+	public void onCollide(SpriteObject s2) {
 		boolean hitByPlayer = false;
 		// Only the player or player shot kinds 7 and 13 cause damage. Other collisions are
 		// ignored.
@@ -78,7 +78,7 @@ public class Enemy extends Sprite2 {
 			hitByPlayer = true;
 			game.addObject(s2);
 			
-			Sprite2 hit = new Sprite2((byte) 8, 0, 0, 0, 0); 				
+			SpriteObject hit = new SpriteObject((byte) 8, 0, 0, 0, 0); 				
 			hit.setPosition(s2.screenX + s2.getWidth() / 2, s2.screenY + s2.getHeight() / 2);		
 			hit.setTimer(100, 1, true); 
 			
@@ -92,7 +92,7 @@ public class Enemy extends Sprite2 {
 			--hitsLeft;
 			if (hitsLeft == 0) {
 				game.addObject(this);
-				Sprite2 boom = new Sprite2((byte) 5, 0, 0, 0, 0); 
+				SpriteObject boom = new SpriteObject((byte) 5, 0, 0, 0, 0); 
 				boom.setPosition(screenX + (getWidth() - boom.getWidth()) / 2, 
 						screenY + (getHeight() - boom.getHeight()) / 2);
 				boom.setTimer(100, 1, true); 
@@ -122,7 +122,7 @@ public class Enemy extends Sprite2 {
 	/** AI movement */
 	public void move() {}
 	
-	public void fireAt(byte kind, Sprite2 s2, int speed, boolean spread) {
+	public void fireAt(byte kind, SpriteObject s2, int speed, boolean spread) {
 		int sx = s2.screenX + s2.getWidth() / 2;
 		int sy = s2.screenY + s2.getHeight() / 2;
 		fire(kind, sx, sy, speed, spread);

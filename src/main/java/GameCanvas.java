@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         // Options load before any sound can play, because startPlayer checks options 0 and 1.
         MainMenu.loadOptions();
         sound = new MainMenu();
-        scene = new GameCanvas2((byte) 3);
+        scene = new GameScreen((byte) 3);
         new Thread(this).start();
     }
 

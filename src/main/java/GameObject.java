@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class GameObject {
-	public static GameCanvas2 game;
+	public static GameScreen game;
 	
 	public boolean alive = true;
 	

@@ -37,7 +37,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 
 	public BaseScreen resumeScreen;
 	public Displayable resumeDisplayable;
-	public GameCanvas2 resumeGroup;
+	public GameScreen resumeGroup;
 
 	public boolean busy=false;
 	public boolean initialized=false;
@@ -68,7 +68,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 		initialized=true;
 	}
 
-	public void setResumeState(BaseScreen backScreen, Displayable backDisplayable, GameCanvas2 backGroup)
+	public void setResumeState(BaseScreen backScreen, Displayable backDisplayable, GameScreen backGroup)
 	{
 		resumeScreen=backScreen;
 		resumeDisplayable=backDisplayable;
@@ -232,11 +232,11 @@ public class MainMenu extends BaseScreen implements CommandListener
 					if (levelList.getSelectedIndex()>=0)
 					{
 						GameCanvas.stopMusic();
-						GameCanvas2.reset();
-						GameCanvas2.level=(byte)levelList.getSelectedIndex();
+						GameScreen.reset();
+						GameScreen.level=(byte)levelList.getSelectedIndex();
 
 						dispose();
-						controller.setScene(new IntroScreen((byte)2));
+						controller.setScene(new LoadingScreen((byte)2));
 						controller.display.setCurrent(controller);
 					}
 					else controller.display.setCurrent(mainList);
@@ -247,8 +247,8 @@ public class MainMenu extends BaseScreen implements CommandListener
 					if (item.equals(menuItems[0]))
 					{
 						dispose();
-						GameCanvas2.reset();
-						controller.setScene(new IntroScreen((byte)1));
+						GameScreen.reset();
+						controller.setScene(new LoadingScreen((byte)1));
 						GameCanvas.stopMusic();
 						controller.display.setCurrent(controller);
 					}
@@ -259,7 +259,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 						String[] levelNames=new String[unlockedLevels+1];
 						for (int i=0;i<unlockedLevels+1;i++)
 						{
-							levelNames[i]=GameCanvas2.WORLD_NAMES[i/4] + "-" + ((i%4)+1);
+							levelNames[i]=GameScreen.WORLD_NAMES[i/4] + "-" + ((i%4)+1);
 						}
 
 						levelList=new List(Strings.get(2), Choice.IMPLICIT, levelNames, null);

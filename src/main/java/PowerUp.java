@@ -2,7 +2,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PowerUp extends Sprite2 {
+public class PowerUp extends SpriteObject {
 	public int pulse=0;
 	// Radius of the glow drawn behind the item.
 	
@@ -19,14 +19,14 @@ public class PowerUp extends Sprite2 {
 		if (pulse >= getWidth()) {
 			pulse = 0;
 		}
-		if (anim.collidesWith(((Sprite2)game.player).anim)) {
+		if (anim.collidesWith(((SpriteObject)game.player).anim)) {
 			// Run the effect of the picked-up item if we're colliding with the player.
 			switch (kind) {
 				case 9:
-					if (GameCanvas2.powerCount < 2) {
-						GameCanvas2.powerCount++;
-						game.player.frame = Player2.jumpFrame;
-						game.player.setAnimation(Player2.jumpFrame);
+					if (GameScreen.powerCount < 2) {
+						GameScreen.powerCount++;
+						game.player.frame = Hero.jumpFrame;
+						game.player.setAnimation(Hero.jumpFrame);
 						game.player.invulnerableStart = game.gameTime;
 					}
 					else {
@@ -35,7 +35,7 @@ public class PowerUp extends Sprite2 {
 					break;
 				case 10:
 					// At the cap of three lives a health pick-up turns into points.
-					if (GameCanvas2.super1 == 3) {
+					if (GameScreen.super1 == 3) {
 						game.addScore(400);
 					}
 					else {
@@ -43,8 +43,8 @@ public class PowerUp extends Sprite2 {
 					}
 					break;
 				case 11:					
-					if (GameCanvas2.super2 < 3) {
-						GameCanvas2.super2++;
+					if (GameScreen.super2 < 3) {
+						GameScreen.super2++;
 					}
 					else {
 						game.addScore(600);
@@ -53,7 +53,7 @@ public class PowerUp extends Sprite2 {
 			}
 			GameCanvas.startPlayer(6, 1);
 			game.addObject(this);
-			Sprite2 s = new Sprite2((byte)14, 0, 0, 0, 0);
+			SpriteObject s = new SpriteObject((byte)14, 0, 0, 0, 0);
 			s.setPosition(screenX+(getWidth()-s.getWidth())/2, screenY+(getHeight()-s.getHeight())/2);
 			s.setTimer(100, 1, true);		
 		}

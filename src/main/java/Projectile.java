@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public class Projectile extends Sprite2 {
+public class Projectile extends SpriteObject {
 	public static Vector projectiles = new Vector();
 	
 	public boolean spent = false;
@@ -12,7 +12,7 @@ public class Projectile extends Sprite2 {
 	public Projectile(byte kind, int startX, int startY, int vx) {
 		super(kind, 0, 10, startX, startY);
 		
-		if (Sprite2.kindCategory[kind] == 0) {	// player side
+		if (SpriteObject.kindCategory[kind] == 0) {	// player side
 			anim.setBox(getWidth() / 2, 0, getWidth() / 2, getHeight());
 		}
 		setVelocity(vx, 0);		
@@ -38,11 +38,11 @@ public class Projectile extends Sprite2 {
 		velY = (int) ((dy * speed) / dist);
 	}
 	
-	public static void register(Sprite2 proj) {
+	public static void register(SpriteObject proj) {
 		projectiles.addElement(proj);
 	}
 
-	public static void unregister(Sprite2 proj) {
+	public static void unregister(SpriteObject proj) {
 		projectiles.removeElement(proj);
 	}
 
@@ -60,7 +60,7 @@ public class Projectile extends Sprite2 {
 		
 		// Collisions
 		for (int i = 0, iLen = projectiles.size(); i < iLen; ++i) {
-			Sprite2 p2 = (Sprite2)projectiles.elementAt(i);
+			SpriteObject p2 = (SpriteObject)projectiles.elementAt(i);
 			if (p2 == this) continue;
 			if (p2.screenX >= 176) continue;
 			
@@ -73,7 +73,7 @@ public class Projectile extends Sprite2 {
 		}
 	}
 	
-	public void onCollide(Sprite2 s2) {
+	public void onCollide(SpriteObject s2) {
 		if (kindCategory[s2.kind] == kindCategory[kind]) {	// no collision with friendly
 			return;
 		}
@@ -87,7 +87,7 @@ public class Projectile extends Sprite2 {
 		}
 		
 		// Kind 8 effect centred on the struck sprite, removed after one cycle of 100-unit frames.
-		Sprite2 hit = new Sprite2((byte) 8, 0, 0, 0, 0); 				
+		SpriteObject hit = new SpriteObject((byte) 8, 0, 0, 0, 0); 				
 		hit.setPosition(s2.screenX + s2.getWidth() / 2, s2.screenY + s2.getHeight() / 2);		
 		hit.setTimer(100, 1, true);
 	}

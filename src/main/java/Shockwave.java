@@ -51,7 +51,7 @@ public class Shockwave extends GameObject {
 				}
 				color -= 0x20000000;
 				for (int i=Projectile.projectiles.size()-1; i>=0; i--) {
-					Sprite2 s = (Sprite2)Projectile.projectiles.elementAt(i);
+					SpriteObject s = (SpriteObject)Projectile.projectiles.elementAt(i);
 					if (s.screenX < 176) {
 						s.onCollide(game.player);
 					}
@@ -66,10 +66,10 @@ public class Shockwave extends GameObject {
 
 	public void render(Graphics g, int xPos, int yPos) {
 		if (clearBackground) {
-			g.setColor(GameCanvas2.POPUP_COLORS[GameCanvas2.pack]);
+			g.setColor(GameScreen.POPUP_COLORS[GameScreen.pack]);
 			g.fillRect(0, 0, 176, 144);
 		}
-		if (GameCanvas2.pack == 2) {
+		if (GameScreen.pack == 2) {
 			int rad = radius>>10;
 			int size = radius*2>>10;
 			if (flicker) {
@@ -78,7 +78,7 @@ public class Shockwave extends GameObject {
 				g.drawArc(centerX-rad+1, centerY-rad+1, size-2, size-2, 0, 360);
 			}
 			else {
-				g.setColor(GameCanvas2.POPUP_COLORS[GameCanvas2.pack]);
+				g.setColor(GameScreen.POPUP_COLORS[GameScreen.pack]);
 				g.drawArc(centerX-rad, centerY-rad, size, size, 0, 360);
 			}
 		}

@@ -109,12 +109,12 @@ public class StoryScreen extends BaseScreen {
 		
 		if (goNext) {
 			dispose();
-			// The intro leads through IntroScreen with id 2, which goes to the main menu. The
-			// ending starts GameCanvas2 with id 3.
+			// The intro leads through LoadingScreen with id 2, on to the character select. The
+			// ending starts GameScreen with id 3.
 			if (mode == 0) {
-				controller.setScene(new IntroScreen((byte) 2));
+				controller.setScene(new LoadingScreen((byte) 2));
 			} else {
-				controller.setScene(new GameCanvas2((byte) 3));
+				controller.setScene(new GameScreen((byte) 3));
 			}
 		} else {
 			((Canvas)controller).repaint();

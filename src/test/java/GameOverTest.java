@@ -22,7 +22,7 @@ public class GameOverTest {
         Harness.newGame();
         Harness.die();
         assertEquals(1, Harness.play().state);
-        score = GameCanvas2.score;
+        score = GameScreen.score;
         Harness.press(-5);
         Harness.waitScreen(Strings.get(17));
         Harness.game.stage.nameField.setString("");

@@ -57,7 +57,7 @@ public class Harness {
         game.keyPressed(keyCode);
     }
 
-    public static GameCanvas2 play() {
+    public static GameScreen play() {
         return GameObject.game;
     }
 
@@ -120,27 +120,27 @@ public class Harness {
     }
 
     /** From the main menu: New game, the story skipped, the character picked, stage 1 playing. */
-    public static GameCanvas2 newGame() throws Exception {
+    public static GameScreen newGame() throws Exception {
         menu(Strings.get(1));
         waitFor("story", () -> scene() instanceof StoryScreen);
         press(48);
-        waitFor("character select", () -> scene() instanceof MainMenu2);
+        waitFor("character select", () -> scene() instanceof CharacterScreen);
         press(-5);
         return waitPlay();
     }
 
-    public static GameCanvas2 waitPlay() throws Exception {
-        waitFor("a stage", () -> scene() instanceof GameCanvas2 && play().state == 0 && play().player != null);
+    public static GameScreen waitPlay() throws Exception {
+        waitFor("a stage", () -> scene() instanceof GameScreen && play().state == 0 && play().player != null);
         return play();
     }
 
     /** Once a shot has scored, puts the player on an enemy until the last life is lost. */
     public static void die() throws Exception {
-        final GameCanvas2 play = play();
-        waitFor("a score", () -> GameCanvas2.score > 0);
-        GameCanvas2.super1 = 1;
+        final GameScreen play = play();
+        waitFor("a score", () -> GameScreen.score > 0);
+        GameScreen.super1 = 1;
         waitFor("the fall", () -> {
-            Player2 player = play.player;
+            Hero player = play.player;
             player.invincible2 = false;
             for (int i = 0; i < play.objects.size(); i++) {
                 Object o = play.objects.elementAt(i);

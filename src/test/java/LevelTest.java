@@ -17,18 +17,18 @@ public class LevelTest {
         Harness.toMainMenu();
     }
 
-    static GameCanvas2 selectLevel(int level) throws Exception {
+    static GameScreen selectLevel(int level) throws Exception {
         Harness.menu(Strings.get(2));
         List levels = (List) Harness.waitScreen(Strings.get(2));
         assertEquals(MainMenu.unlockedLevels + 1, levels.size());
         Harness.select(levels, levels.getString(level));
-        Harness.waitFor("character select", () -> Harness.scene() instanceof MainMenu2);
+        Harness.waitFor("character select", () -> Harness.scene() instanceof CharacterScreen);
         Harness.press(-5);
         return Harness.waitPlay();
     }
 
     /** Clears the stage being played and takes the key after the bonus. */
-    static void clear(final GameCanvas2 play) throws Exception {
+    static void clear(final GameScreen play) throws Exception {
         play.param = play.dataList.length;
         Harness.waitFor("the bonus", () -> play.state == 2 && play.menuPhase == 2);
         Harness.press(-5);
@@ -42,8 +42,8 @@ public class LevelTest {
         assertEquals(3, levels.size());
         assertEquals(Strings.get(22) + "-3", levels.getString(2));
         Harness.game.sound.commandAction(Harness.game.sound.backCommand, levels);
-        GameCanvas2 play = selectLevel(2);
-        assertEquals(2, GameCanvas2.level);
+        GameScreen play = selectLevel(2);
+        assertEquals(2, GameScreen.level);
         assertEquals(0, play.world);
         Harness.hold(-6);
         Harness.waitScreen(Strings.get(0));
@@ -53,7 +53,7 @@ public class LevelTest {
     @Test
     public void b_afterTheLastStageTheScoreIsSubmittedThenTheEndingThenTheTitle() throws Exception {
         MainMenu.unlockLevel(11);
-        GameCanvas2 play = selectLevel(11);
+        GameScreen play = selectLevel(11);
         assertEquals(2, play.world);
         clear(play);
         Harness.enterName("Dee");
@@ -63,7 +63,7 @@ public class LevelTest {
         Harness.waitFor("the ending", () -> Harness.scene() instanceof StoryScreen && Harness.current() == Harness.game);
         assertEquals(1, ((StoryScreen) Harness.scene()).mode);
         Harness.press(48);
-        Harness.waitFor("the title", () -> Harness.scene() instanceof GameCanvas2 && Harness.play().state == 3);
+        Harness.waitFor("the title", () -> Harness.scene() instanceof GameScreen && Harness.play().state == 3);
         Harness.toMainMenu();
     }
 

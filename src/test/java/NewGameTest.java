@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
-    static GameCanvas2 play;
+    static GameScreen play;
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -35,12 +35,12 @@ public class NewGameTest {
         Harness.press(-7);
         assertEquals(8, story.firstLine);
         Harness.press(48);
-        Harness.waitFor("character select", () -> Harness.scene() instanceof MainMenu2);
+        Harness.waitFor("character select", () -> Harness.scene() instanceof CharacterScreen);
     }
 
     @Test
     public void b_leftAndRightSlideBetweenCharactersAndFirePicksOne() throws Exception {
-        final MainMenu2 select = (MainMenu2) Harness.scene();
+        final CharacterScreen select = (CharacterScreen) Harness.scene();
         Harness.press(-3);
         Harness.waitFor("slide", () -> select.slideOffset == 0 && select.selected == 1);
         Harness.press(-3);
@@ -49,38 +49,38 @@ public class NewGameTest {
         Harness.waitFor("slide back", () -> select.slideOffset == 0 && select.selected == 1);
         Harness.press(-5);
         play = Harness.waitPlay();
-        assertEquals(1, GameCanvas2.pack);
-        assertEquals(0, GameCanvas2.level);
+        assertEquals(1, GameScreen.pack);
+        assertEquals(0, GameScreen.level);
         assertEquals(1, play.player.kind);
         assertNotNull(play.weatherImage);
-        assertEquals(Strings.get(25), GameCanvas2.WORLD_MUSIC[GameCanvas2.pack]);
+        assertEquals(Strings.get(25), GameScreen.WORLD_MUSIC[GameScreen.pack]);
     }
 
     @Test
     public void c_playMovesShootsScoresPicksUpAndBombs() throws Exception {
-        final Player2 player = play.player;
+        final Hero player = play.player;
         int x = player.screenX;
         Harness.press(-4);
         assertTrue(player.screenX > x);
         Harness.waitFor("a shot", () -> count(Projectile.class, 7) > 0);
-        Harness.waitFor("a hit", () -> GameCanvas2.score > 0);
+        Harness.waitFor("a hit", () -> GameScreen.score > 0);
 
         Harness.waitFor("a pick-up", () -> count(PowerUp.class, -1) > 0);
         final PowerUp item = (PowerUp) find(PowerUp.class);
-        final int power = GameCanvas2.powerCount;
+        final int power = GameScreen.powerCount;
         Harness.waitFor("the pick-up taken", () -> {
             player.screenX = item.screenX;
             player.screenY = item.screenY;
             return !play.objects.contains(item);
         });
         assertEquals(9, item.kind);
-        assertEquals(power + 1, GameCanvas2.powerCount);
+        assertEquals(power + 1, GameScreen.powerCount);
 
-        GameCanvas2.super2 = 1;
+        GameScreen.super2 = 1;
         Harness.hold(48);
         Harness.waitFor("the shockwave", () -> count(Shockwave.class, -1) > 0);
         Harness.game.keyReleased(48);
-        assertEquals(0, GameCanvas2.super2);
+        assertEquals(0, GameScreen.super2);
         assertTrue(player.invincible2);
     }
 
@@ -102,12 +102,12 @@ public class NewGameTest {
         play.param = play.dataList.length;
         Harness.waitFor("stage clear", () -> play.state == 2);
         Harness.waitFor("the fly-off", () -> play.menuPhase == 1);
-        int score = GameCanvas2.score;
+        int score = GameScreen.score;
         Harness.waitFor("the bonus", () -> play.menuPhase == 2);
-        assertTrue(GameCanvas2.score >= score + GameCanvas2.super1 * 400 + GameCanvas2.super2 * 1000);
+        assertTrue(GameScreen.score >= score + GameScreen.super1 * 400 + GameScreen.super2 * 1000);
         assertTrue(play.player.screenX >= 176);
         Harness.press(-5);
-        Harness.waitFor("stage 2", () -> play.state == 0 && GameCanvas2.level == 1);
+        Harness.waitFor("stage 2", () -> play.state == 0 && GameScreen.level == 1);
         assertEquals(1, MainMenu.unlockedLevels);
         RecordStore rs = RecordStore.openRecordStore("settings", false);
         assertEquals(1, rs.getRecord(1)[1]);
@@ -118,7 +118,7 @@ public class NewGameTest {
         int n = 0;
         for (int i = 0; i < play.objects.size(); i++) {
             Object o = play.objects.elementAt(i);
-            if (type.isInstance(o) && (kind < 0 || ((Sprite2) o).kind == kind)) {
+            if (type.isInstance(o) && (kind < 0 || ((SpriteObject) o).kind == kind)) {
                 n++;
             }
         }

@@ -33,7 +33,7 @@ public class OnlineTest {
     public void a_uploadAfterAGameShowsTheOnlineTableWithTheScore() throws Exception {
         Harness.newGame();
         Harness.die();
-        score = GameCanvas2.score;
+        score = GameScreen.score;
         assertTrue(score > 0);
         Harness.press(-5);
         Harness.enterName("Ada");
@@ -71,6 +71,6 @@ public class OnlineTest {
         Harness.waitFor("retry fails again", () -> Harness.text(Harness.current()).equals(Strings.get(34)));
         Harness.command("skipCommand");
         Harness.waitScreen(Strings.get(3));
-        assertTrue(Harness.text(Harness.current()).contains(". Ada - " + GameCanvas2.score + "\n"));
+        assertTrue(Harness.text(Harness.current()).contains(". Ada - " + GameScreen.score + "\n"));
     }
 }

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class RulesTest {
 
     static GameCanvas game;
-    static GameCanvas2 play;
+    static GameScreen play;
     static HighScores stage;
 
     @BeforeClass
@@ -185,13 +185,13 @@ public class RulesTest {
 
     @Test
     public void aShotKillScoresInFullARammingKillHalfAndRammingIsRateLimited() {
-        int score = GameCanvas2.score;
+        int score = GameScreen.score;
         new Enemy((byte) 12, 50, 50).onCollide(new Projectile((byte) 7, 50, 50, 0));
-        assertEquals(score + 100, GameCanvas2.score);
+        assertEquals(score + 100, GameScreen.score);
         Enemy rammed = new Enemy((byte) 12, 50, 50);
         rammed.tier = 3;
         rammed.onCollide(play.player);
-        assertEquals(score + 100 + 90, GameCanvas2.score);
+        assertEquals(score + 100 + 90, GameScreen.score);
 
         Enemy tough = new Enemy((byte) 12, 50, 50);
         tough.hitsLeft = 3;
@@ -206,13 +206,13 @@ public class RulesTest {
     public void aBossTakesEveryHitItsDataGivesAndAShortWaveRecordKeepsWhatItHolds() {
         play.scrollSpeed = 0;
         Boss boss = new Boss((byte) 12, 100, 50, new byte[] {3, 1, (byte) 0xF4, 3});
-        int score = GameCanvas2.score;
+        int score = GameScreen.score;
         for (int hits = 2; hits >= 0; hits--) {
             boss.onCollide(new Projectile((byte) 7, 100, 50, 0));
             assertEquals(hits, boss.hitsLeft);
             assertEquals(hits == 0 ? 3 : 0, boss.state);
         }
-        assertEquals(score + 180 + 4000, GameCanvas2.score);
+        assertEquals(score + 180 + 4000, GameScreen.score);
         play.scrollSpeed = 1;
 
         assertEquals(2, new WaveEnemy((byte) 12, 50, 50, new byte[] {2, -2, 0}).hitsLeft);
@@ -224,37 +224,37 @@ public class RulesTest {
 
     @Test
     public void aPickUpAtItsCapTurnsIntoPoints() {
-        GameCanvas2.powerCount = 1;
+        GameScreen.powerCount = 1;
         pickUp(9);
-        assertEquals(2, GameCanvas2.powerCount);
-        int score = GameCanvas2.score;
+        assertEquals(2, GameScreen.powerCount);
+        int score = GameScreen.score;
         pickUp(9);
-        assertEquals(2, GameCanvas2.powerCount);
-        assertEquals(score + 800, GameCanvas2.score);
+        assertEquals(2, GameScreen.powerCount);
+        assertEquals(score + 800, GameScreen.score);
 
-        GameCanvas2.super1 = 2;
+        GameScreen.super1 = 2;
         pickUp(10);
-        assertEquals(3, GameCanvas2.super1);
+        assertEquals(3, GameScreen.super1);
         pickUp(10);
-        assertEquals(3, GameCanvas2.super1);
-        assertEquals(score + 1200, GameCanvas2.score);
+        assertEquals(3, GameScreen.super1);
+        assertEquals(score + 1200, GameScreen.score);
 
-        GameCanvas2.super2 = 2;
+        GameScreen.super2 = 2;
         pickUp(11);
-        assertEquals(3, GameCanvas2.super2);
+        assertEquals(3, GameScreen.super2);
         pickUp(11);
-        assertEquals(3, GameCanvas2.super2);
-        assertEquals(score + 1800, GameCanvas2.score);
+        assertEquals(3, GameScreen.super2);
+        assertEquals(score + 1800, GameScreen.score);
     }
 
     @Test
     public void livesAreClampedToZeroToThree() {
-        GameCanvas2.super1 = 3;
+        GameScreen.super1 = 3;
         play.addCoins(1);
-        assertEquals(3, GameCanvas2.super1);
-        GameCanvas2.super1 = 0;
+        assertEquals(3, GameScreen.super1);
+        GameScreen.super1 = 0;
         play.addCoins(-1);
-        assertEquals(0, GameCanvas2.super1);
-        GameCanvas2.super1 = 3;
+        assertEquals(0, GameScreen.super1);
+        GameScreen.super1 = 3;
     }
 }

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertSame;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    static GameCanvas2 title;
+    static GameScreen title;
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -27,7 +27,7 @@ public class StartTest {
         Harness.waitFor("press a key to blink", () -> !title.introRequest && title.effect);
         int characters = 0;
         for (int i = 0; i < title.objects.size(); i++) {
-            if (title.objects.elementAt(i) instanceof Player2) {
+            if (title.objects.elementAt(i) instanceof Hero) {
                 characters++;
             }
         }

@@ -1,23 +1,23 @@
 import javax.microedition.lcdui.Graphics;
 
-public class IntroScreen extends BaseScreen {
+public class LoadingScreen extends BaseScreen {
 	public byte nextId;
 	
-	public IntroScreen(byte screenId) throws Exception {
+	public LoadingScreen(byte screenId) throws Exception {
 		this.nextId = screenId;
 	}
 
 	/**
-	 * nextId 0 goes to the game, 1 to the story intro, and anything else to the main menu.
+	 * nextId 0 goes to the game, 1 to the story intro, and anything else to the character select.
 	 */
 	public void initialize() throws Exception {
 		BaseScreen next;
 		if (nextId == 0) {
-			next = new GameCanvas2((byte) 0);
+			next = new GameScreen((byte) 0);
 		} else if (nextId == 1) {
 			next = new StoryScreen((byte) 0);
 		} else {
-			next = new MainMenu2();
+			next = new CharacterScreen();
 		}
 		dispose();
 		controller.setScene(next);

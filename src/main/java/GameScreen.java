@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * Game screen for the scrolling stages and the title attract mode; kind 3 builds the attract
  * scene, any other kind starts the stage held in the static level.
  */
-public class GameCanvas2 extends BaseScreen {
+public class GameScreen extends BaseScreen {
 
     /**
      * Indexed by pack, so pack must stay in 0..2 wherever the popup or score box is drawn.
@@ -137,7 +137,7 @@ public class GameCanvas2 extends BaseScreen {
 
     public long textEnterTime;
 
-    public Player2 player;
+    public Hero player;
 
     public LevelData[] dataList;
 
@@ -175,7 +175,7 @@ public class GameCanvas2 extends BaseScreen {
      * The pack switches matter: images are read from whichever archive was loaded last, so the
      * order of loadPack calls and image loads must not be changed.
      */
-    public GameCanvas2(byte kind) throws Exception {
+    public GameScreen(byte kind) throws Exception {
         random = new Random();
 
         GameObject.game = this;
@@ -199,9 +199,9 @@ public class GameCanvas2 extends BaseScreen {
             loadSprite((byte) 2);
 
             // The three players register themselves on creation, so the references are not kept.
-            new Player2((byte) 1, 8, 35);
-            new Player2((byte) 0, 30, 60);
-            new Player2((byte) 2, 8, 80);
+            new Hero((byte) 1, 8, 35);
+            new Hero((byte) 0, 30, 60);
+            new Hero((byte) 2, 8, 80);
         } else {
             if (pack == 1) {
                 weatherImage = new ImageFrame("snow.png");
@@ -216,8 +216,8 @@ public class GameCanvas2 extends BaseScreen {
 
             // Loads every kind listed in kindIds on top of the chosen player sprite; loadSprite
             // skips kinds already loaded.
-            for (byte i = 0; i < Sprite2.kindIds.length; ++i) {
-                loadSprite(Sprite2.kindIds[i]);
+            for (byte i = 0; i < SpriteObject.kindIds.length; ++i) {
+                loadSprite(SpriteObject.kindIds[i]);
             }
 
             viewWidth = (short) 176;
@@ -264,7 +264,7 @@ public class GameCanvas2 extends BaseScreen {
     public void loadSprite(byte kind) throws Exception {
         byte index = kind;
         if (sprites[index] == null) {
-            sprites[index] = new Sprite(Sprite2.imageNames[index]);
+            sprites[index] = new Sprite(SpriteObject.imageNames[index]);
         }
     }
 
@@ -294,16 +294,16 @@ public class GameCanvas2 extends BaseScreen {
             groundBgImage = null;
 
             // Drop every world's sprites before loading the ones of the new world
-            for (short group = 0; group < Sprite2.kindGroups.length; ++group) {
-                for (short i = 0; i < Sprite2.kindGroups[group].length; ++i) {
-                    sprites[Sprite2.kindGroups[group][i]] = null;
+            for (short group = 0; group < SpriteObject.kindGroups.length; ++group) {
+                for (short i = 0; i < SpriteObject.kindGroups[group].length; ++i) {
+                    sprites[SpriteObject.kindGroups[group][i]] = null;
                 }
             }
 
             GameCanvas.loadPack("/res1.pak");
 
-            for (short i = 0; i < Sprite2.kindGroups[newWorld].length; ++i) {
-                loadSprite(Sprite2.kindGroups[newWorld][i]);
+            for (short i = 0; i < SpriteObject.kindGroups[newWorld].length; ++i) {
+                loadSprite(SpriteObject.kindGroups[newWorld][i]);
             }
 
             GameCanvas.loadPack("/res2.pak");
@@ -344,7 +344,7 @@ public class GameCanvas2 extends BaseScreen {
         stream.close();
         // The new player adds itself to the object list cleared above, so it is the first object
         // of the level.
-        player = new Player2(pack, 0, 0);
+        player = new Hero(pack, 0, 0);
         player.setPosition(0, (144 - player.getHeight()) / 2);
         sv = 16;
         w = (short) GameCanvas.screenWidth;
@@ -802,7 +802,7 @@ public class GameCanvas2 extends BaseScreen {
 
     }
 
-    public void drawShadow(Graphics g, int offsetX, int offsetY, Sprite2 character) {
+    public void drawShadow(Graphics g, int offsetX, int offsetY, SpriteObject character) {
         int hMax = character.getHeight() / 2;
         int hMin = character.getHeight() / 4;
         int wMin = character.getWidth() / 3;

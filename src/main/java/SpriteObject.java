@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Sprite2 extends GameObject {
+public class SpriteObject extends GameObject {
 	/** Image filenames */
 	public static final String[] imageNames = {
 		"00_girl0", "01_girl1", "02_girl2", "03_broccoli", "04_melon",
@@ -77,7 +77,7 @@ public class Sprite2 extends GameObject {
 	 * Start position is narrowed to short, so coordinates outside -32768..32767 wrap. A missing
 	 * sprite for the kind leaves anim null, and update() then fails on it.
 	 */
-	public Sprite2(byte kind, int sequence, int group, int x, int y) {	
+	public SpriteObject(byte kind, int sequence, int group, int x, int y) {	
 		this.kind = kind;
 		
 		this.startX = (short) x;
@@ -182,7 +182,7 @@ public class Sprite2 extends GameObject {
 		}
 	}
 	
-	public void onCollide(Sprite2 other) {}
+	public void onCollide(SpriteObject other) {}
 	public void onTick(int tick) {}
 	
 	public void render(Graphics g, int ox, int oy) {

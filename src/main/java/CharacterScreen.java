@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class MainMenu2 extends BaseScreen {
+public class CharacterScreen extends BaseScreen {
 
 	public byte state = 0;
 	
@@ -14,12 +14,12 @@ public class MainMenu2 extends BaseScreen {
 	public Sprite cursorItem;
 	public int selected = 0, leftX, bannerWidth, cursorOffset;
 	public int slideOffset = 0, fadeTicks = 0, fadeLength,
-			fadeAngle = 0, slideDistance, bgColor = MainMenu2.colors[0];
+			fadeAngle = 0, slideDistance, bgColor = CharacterScreen.colors[0];
 	public static final int[] colors = {0xFFFF99BB,0xFF50AFFF,0xFFCCEE88};
 	public static final short[][] positions = {{73,87},{35,74},{115,74}};
 	// X and Y positions of the menu items.
 	
-	public MainMenu2() throws Exception {
+	public CharacterScreen() throws Exception {
 		// Each pack must be loaded before the assets read from it: the arrow and banners come from
 		// res2, the character sprites from res1.
 		GameCanvas.loadPack("/res2.pak");
@@ -29,9 +29,9 @@ public class MainMenu2 extends BaseScreen {
 		}
 		GameCanvas.loadPack("/res1.pak");
 		for (int i=0; i<3; i++) {
-			menuItems[i] = new Sprite(Sprite2.imageNames[i]);
+			menuItems[i] = new Sprite(SpriteObject.imageNames[i]);
 			menuItems[i].setPosition(positions[i][0], positions[i][1]);
-			menuItems[i].setSequence(Player2.walkFrames);
+			menuItems[i].setSequence(Hero.walkFrames);
 		}
 		bannerWidth = banners[selected].width;
 		// Centres the banner on the 176-pixel screen. A slide moves it from there to the right
@@ -54,8 +54,8 @@ public class MainMenu2 extends BaseScreen {
 					dispose();
 					// The world is chosen only after the fade reaches 360 degrees and a further
 					// second has passed.
-					GameCanvas2.pack = (byte)selected;
-					controller.setScene(new IntroScreen((byte)0));
+					GameScreen.pack = (byte)selected;
+					controller.setScene(new LoadingScreen((byte)0));
 				}
 			}
 			else {
@@ -228,7 +228,7 @@ public class MainMenu2 extends BaseScreen {
 			((Sprite)(renderOrder.elementAt(i))).draw(g, 0, 0);
 		}
 		if (state == 1) {
-			GameCanvas2.drawPattern(g, 0xFFFFFFFF, fadeAngle, 360);
+			GameScreen.drawPattern(g, 0xFFFFFFFF, fadeAngle, 360);
 			// Redraw title.
 			banners[selected].draw(g, x, 10);
 			menuItems[0].draw(g, 0, 0);

@@ -2,7 +2,7 @@
  * The player ship: moves by key state during play, flies right when the stage is cleared, and bobs
  * up and down on the title screen.
  */
-public class Player2 extends Sprite2 {
+public class Hero extends SpriteObject {
 
     public static final int timeoutTicks = GameCanvas.identity(6144);
 
@@ -35,7 +35,7 @@ public class Player2 extends Sprite2 {
     public long invulnerableStart;
     public int bobDir = 0;
 
-    public Player2(byte kind, int x, int y) {
+    public Hero(byte kind, int x, int y) {
         super(kind, 2, 1, x, y);
         deathState = 0;
         setAnimation(walkFrames);
@@ -123,9 +123,9 @@ public class Player2 extends Sprite2 {
             }
 
             if ((keys & 32) != 0) {
-                if (GameCanvas2.super2 > 0) {
+                if (GameScreen.super2 > 0) {
                     new Shockwave(screenX + getWidth() / 2, screenY + getHeight() / 2);
-                    --GameCanvas2.super2;
+                    --GameScreen.super2;
                     startInvulnerable();
                     // The bomb key is released after one use, so holding it fires only once.
                     BaseScreen.controller.releaseKey((short) 32);
@@ -134,17 +134,17 @@ public class Player2 extends Sprite2 {
 
             // Option 2 turns on automatic fire; either way, shots are at least shootDelay apart.
             if ((MainMenu.isOptionEnabled((byte) 2) || (keys & 16) != 0) && GameObject.game.gameTime - lastShot >= shootDelay) {
-                Sprite2 bullet;
+                SpriteObject bullet;
                 // With power 1, two shots spread up and down; power 2 adds a straight shot as
                 // well. Each Projectile is taken to register itself.
-                if (GameCanvas2.powerCount >= 1) {
-                    if (GameCanvas2.powerCount == 2) {
+                if (GameScreen.powerCount >= 1) {
+                    if (GameScreen.powerCount == 2) {
                         bullet = new Projectile((byte) 13, 0, 10, timeoutTicks);
                         bullet.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet.getHeight()) / 2);
                     }
 
                     bullet = new Projectile((byte) 7, 0, 10, timeoutTicks);
-                    Sprite2 bullet2 = new Projectile((byte) 7, 0, 10, timeoutTicks);
+                    SpriteObject bullet2 = new Projectile((byte) 7, 0, 10, timeoutTicks);
                     bullet.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet.getHeight()) / 2);
                     bullet.setVelocity(bullet.velX, -1024);
                     bullet2.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet2.getHeight()) / 2);
@@ -175,7 +175,7 @@ public class Player2 extends Sprite2 {
         fixedY = screenY << 10;
     }
 
-    public void onCollide(Sprite2 other) {
+    public void onCollide(SpriteObject other) {
         if (deathState == 1) {
             return;
         }
@@ -190,12 +190,12 @@ public class Player2 extends Sprite2 {
                 // A hit takes one power level and one life. When no lives remain the player dies,
                 // scrolling stops and the fall begins; otherwise a short invulnerable hit pose
                 // follows.
-                if (GameCanvas2.powerCount > 0) {
-                    --GameCanvas2.powerCount;
+                if (GameScreen.powerCount > 0) {
+                    --GameScreen.powerCount;
                 }
 
                 GameObject.game.addCoins(-1);
-                if (GameCanvas2.super1 <= 0) {
+                if (GameScreen.super1 <= 0) {
                     GameCanvas.ignore(400);
                     deathState = 1;
                     setAnimation(deadFrame);
