@@ -41,8 +41,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     public static MIDlet midlet;
     public static byte platform = 0;
     public static long timestamp = 0L;
-    public MainMenu sound;
-    public HighScores stage;
+    public MainMenu menu;
+    public HighScores scoreTable;
     public Displayable returnScreen;
     public Command backCommand;
 
@@ -85,10 +85,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
         offset = 0;
         topPanelHeight = (short) topPanel.height;
-        stage = new HighScores();
+        scoreTable = new HighScores();
         // Options load before any sound can play, because startPlayer checks options 0 and 1.
         MainMenu.loadOptions();
-        sound = new MainMenu();
+        menu = new MainMenu();
         scene = new GameScreen((byte) 3);
         new Thread(this).start();
     }

@@ -371,13 +371,13 @@ public class GameScreen extends BaseScreen {
     }
 
     /**
-     * Runs one 50 ms game tick. When paused it opens the sound scene instead of advancing, and it
+     * Runs one 50 ms game tick. When paused it opens the menu instead of advancing, and it
      * does nothing while the canvas is not shown.
      */
     public void initialize() throws Exception {
         if (paused) {
-            controller.sound.setResumeState(this, controller, this);
-            controller.setScene(controller.sound);
+            controller.menu.setResumeState(this, controller, this);
+            controller.setScene(controller.menu);
             paused = false;
             return;
         }
@@ -423,7 +423,7 @@ public class GameScreen extends BaseScreen {
                 // shown next.
                 if (level >= 11) {
                     StoryScreen story = new StoryScreen((byte) 1);
-                    if (!controller.stage.insertScore(score, controller, story)) {
+                    if (!controller.scoreTable.insertScore(score, controller, story)) {
                         controller.setScene(story);
                     }
                 } else {
@@ -442,11 +442,11 @@ public class GameScreen extends BaseScreen {
                 if (controller.keyState != 0) {
                     setFlashing(false);
                     readyMessage = false;
-                    controller.sound.setResumeState(null, null, this);
-                    // If submit returns false the sound scene is opened directly; otherwise submit
-                    // is taken to handle the switch.
-                    if (!controller.stage.insertScore(score, controller.sound.mainList, controller.sound)) {
-                        controller.setScene(controller.sound);
+                    controller.menu.setResumeState(null, null, this);
+                    // If insertScore returns false the menu is opened directly; otherwise
+                    // insertScore handles the switch.
+                    if (!controller.scoreTable.insertScore(score, controller.menu.mainList, controller.menu)) {
+                        controller.setScene(controller.menu);
                     }
 
                     return;
@@ -466,13 +466,13 @@ public class GameScreen extends BaseScreen {
 
         if (state == 3) {
             if (introPhase == 1 && !introRequest && controller.keyState != 0) {
-                controller.sound.setResumeState(this, controller, null);
-                controller.setScene(controller.sound);
+                controller.menu.setResumeState(this, controller, null);
+                controller.setScene(controller.menu);
                 return;
             }
         } else if (controller.keyState == 256 || controller.keyState == 512) {
-            controller.sound.setResumeState(this, controller, this);
-            controller.setScene(controller.sound);
+            controller.menu.setResumeState(this, controller, this);
+            controller.setScene(controller.menu);
             return;
         }
 

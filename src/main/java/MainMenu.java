@@ -62,7 +62,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 		mainList.setCommandListener(this);
 		if (resumeScreen!=null) mainList.addCommand(backCommand);
 		// With uploadMode 0 the online-scores item is removed.
-		if (controller.stage.uploadMode==0) mainList.delete(3);
+		if (controller.scoreTable.uploadMode==0) mainList.delete(3);
 
 		controller.keyState=0;
 		initialized=true;
@@ -270,11 +270,11 @@ public class MainMenu extends BaseScreen implements CommandListener
 					}		
 					else if (item.equals(menuItems[2]))
 					{
-						controller.stage.showScores((byte)0,mainList,this);
+						controller.scoreTable.showScores((byte)0,mainList,this);
 					}
 					else if (item.equals(menuItems[3]))
 					{
-						controller.stage.showScores((byte)1,mainList,this);
+						controller.scoreTable.showScores((byte)1,mainList,this);
 					}
 					else if (item.equals(menuItems[4]))
 					{

@@ -25,14 +25,14 @@ public class GameOverTest {
         score = GameScreen.score;
         Harness.press(-5);
         Harness.waitScreen(Strings.get(17));
-        Harness.game.stage.nameField.setString("");
+        Harness.game.scoreTable.nameField.setString("");
         Harness.command("saveCommand");
         Harness.waitFor("the refusal", () -> Harness.text(Harness.current()).equals(Strings.get(19)));
         Harness.game.commandAction(Harness.game.backCommand, Harness.current());
-        Harness.waitFor("the name form again", () -> Harness.current() == Harness.game.stage.entryForm);
+        Harness.waitFor("the name form again", () -> Harness.current() == Harness.game.scoreTable.entryForm);
         Harness.enterName("Bea");
-        assertEquals("Bea", Harness.game.stage.names[0][0]);
-        assertEquals(score, Harness.game.stage.scores[0][0]);
+        assertEquals("Bea", Harness.game.scoreTable.names[0][0]);
+        assertEquals(score, Harness.game.scoreTable.scores[0][0]);
         Harness.command("skipCommand");
         Harness.waitScreen(Strings.get(3));
         Harness.command("backCommand");

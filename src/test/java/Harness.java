@@ -71,7 +71,7 @@ public class Harness {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(item)) {
                 list.setSelectedIndex(i, true);
-                game.sound.commandAction(List.SELECT_COMMAND, list);
+                game.menu.commandAction(List.SELECT_COMMAND, list);
                 return;
             }
         }
@@ -108,13 +108,13 @@ public class Harness {
 
     /** Runs one of the high-score screens' own commands on the screen shown. */
     public static void command(String name) throws Exception {
-        game.stage.commandAction((Command) field(game.stage, name), current());
+        game.scoreTable.commandAction((Command) field(game.scoreTable, name), current());
     }
 
     /** Types a name into the new-high-score form and saves it; the upload prompt follows. */
     public static void enterName(String name) throws Exception {
         waitScreen(Strings.get(17));
-        game.stage.nameField.setString(name);
+        game.scoreTable.nameField.setString(name);
         command("saveCommand");
         waitScreen(Strings.get(32));
     }

@@ -41,7 +41,7 @@ public class LevelTest {
         List levels = (List) Harness.waitScreen(Strings.get(2));
         assertEquals(3, levels.size());
         assertEquals(Strings.get(22) + "-3", levels.getString(2));
-        Harness.game.sound.commandAction(Harness.game.sound.backCommand, levels);
+        Harness.game.menu.commandAction(Harness.game.menu.backCommand, levels);
         GameScreen play = selectLevel(2);
         assertEquals(2, GameScreen.level);
         assertEquals(0, play.world);
@@ -70,7 +70,7 @@ public class LevelTest {
     @Test
     public void c_aFinalScoreThatDoesNotQualifyGoesStraightToTheEnding() throws Exception {
         for (int i = 0; i < 10; i++) {
-            Harness.game.stage.scores[0][i] = 10000000;
+            Harness.game.scoreTable.scores[0][i] = 10000000;
         }
         clear(selectLevel(11));
         Harness.waitFor("the ending", () -> Harness.scene() instanceof StoryScreen);

@@ -89,11 +89,11 @@ public class NewGameTest {
         Harness.hold(-6);
         List menu = (List) Harness.waitScreen(Strings.get(0));
         Harness.game.keyReleased(-6);
-        assertSame(play, Harness.game.sound.resumeScreen);
+        assertSame(play, Harness.game.menu.resumeScreen);
         final long time = play.gameTime;
         Thread.sleep(300);
         assertEquals(time, play.gameTime);
-        Harness.game.sound.commandAction(Harness.game.sound.backCommand, menu);
+        Harness.game.menu.commandAction(Harness.game.menu.backCommand, menu);
         Harness.waitFor("play again", () -> Harness.scene() == play && play.gameTime > time);
     }
 

@@ -20,7 +20,7 @@ public class OnlineTest {
     public static void start() throws Exception {
         server = ScoreServer.start(0);
         url = "http://localhost:" + server.getAddress().getPort() + "/hiscore/in";
-        Harness.boot().stage.serverUrl = url;
+        Harness.boot().scoreTable.serverUrl = url;
         Harness.toMainMenu();
     }
 

@@ -24,7 +24,7 @@ public class OptionsTest {
     @Test
     public void a_musicOffIsSavedAndStopsTheMusic() throws Exception {
         assertEquals(Player.STARTED, GameCanvas.players[0].getState());
-        MainMenu menu = Harness.game.sound;
+        MainMenu menu = Harness.game.menu;
         Harness.menu(Strings.get(5));
         Form options = (Form) Harness.waitScreen(Strings.get(5));
         menu.optionsGroup.setSelectedIndex(0, false);
@@ -43,8 +43,8 @@ public class OptionsTest {
         MainMenu.unlockLevel(3);
         MainMenu.unlockLevel(1);
         assertEquals(3, MainMenu.unlockedLevels);
-        HighScores stage = Harness.game.stage;
-        assertTrue(stage.insertScore(777, Harness.game.sound.mainList, Harness.game.sound));
+        HighScores scoreTable = Harness.game.scoreTable;
+        assertTrue(scoreTable.insertScore(777, Harness.game.menu.mainList, Harness.game.menu));
         Harness.enterName("Cy");
 
         // A new run: the old canvas stops, the statics are back to their defaults, the MIDlet starts.
@@ -57,11 +57,11 @@ public class OptionsTest {
         Harness.game = GameMidlet.app.game;
 
         assertFalse(MainMenu.isOptionEnabled((byte) 0));
-        assertTrue(Harness.game.sound.optionsGroup.isSelected(1));
-        assertFalse(Harness.game.sound.optionsGroup.isSelected(0));
+        assertTrue(Harness.game.menu.optionsGroup.isSelected(1));
+        assertFalse(Harness.game.menu.optionsGroup.isSelected(0));
         assertEquals(3, MainMenu.unlockedLevels);
-        assertEquals("Cy", Harness.game.stage.names[0][0]);
-        assertEquals(777, Harness.game.stage.scores[0][0]);
-        assertEquals("Cy", Harness.game.stage.playerName);
+        assertEquals("Cy", Harness.game.scoreTable.names[0][0]);
+        assertEquals(777, Harness.game.scoreTable.scores[0][0]);
+        assertEquals("Cy", Harness.game.scoreTable.playerName);
     }
 }

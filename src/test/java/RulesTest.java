@@ -21,12 +21,12 @@ public class RulesTest {
 
     static GameCanvas game;
     static GameScreen play;
-    static HighScores stage;
+    static HighScores scoreTable;
 
     @BeforeClass
     public static void boot() throws Exception {
         game = Harness.boot();
-        stage = game.stage;
+        scoreTable = game.scoreTable;
         Harness.toMainMenu();
         play = Harness.newGame();
         Harness.waitFor("a second of play", () -> play.gameTime > 1000);
@@ -69,18 +69,18 @@ public class RulesTest {
     @Test
     public void insertScoreRanksTiesBelowAndRefusesWhatAFullTableDoesNotTake() throws Exception {
         for (int i = 0; i < 10; i++) {
-            stage.scores[0][i] = 100 - 10 * i;
-            stage.names[0][i] = "n" + i;
+            scoreTable.scores[0][i] = 100 - 10 * i;
+            scoreTable.names[0][i] = "n" + i;
         }
-        assertFalse(stage.insertScore(10, game.sound.mainList, game.sound));
-        assertTrue(stage.insertScore(90, game.sound.mainList, game.sound));
-        assertEquals(2, stage.selectedRank);
-        assertEquals(90, stage.scores[0][1]);
-        assertEquals(90, stage.scores[0][2]);
-        assertEquals("n2", stage.names[0][3]);
-        assertEquals(80, stage.scores[0][3]);
-        assertEquals(20, stage.scores[0][9]);
-        assertEquals(Strings.get(18).replaceFirst("%s", "3").replaceFirst("%s", "90"), stage.nameField.getLabel());
+        assertFalse(scoreTable.insertScore(10, game.menu.mainList, game.menu));
+        assertTrue(scoreTable.insertScore(90, game.menu.mainList, game.menu));
+        assertEquals(2, scoreTable.selectedRank);
+        assertEquals(90, scoreTable.scores[0][1]);
+        assertEquals(90, scoreTable.scores[0][2]);
+        assertEquals("n2", scoreTable.names[0][3]);
+        assertEquals(80, scoreTable.scores[0][3]);
+        assertEquals(20, scoreTable.scores[0][9]);
+        assertEquals(Strings.get(18).replaceFirst("%s", "3").replaceFirst("%s", "90"), scoreTable.nameField.getLabel());
     }
 
     static byte[] reply(int code, String score) throws Exception {
@@ -98,17 +98,17 @@ public class RulesTest {
 
     @Test
     public void handleResponseReadsAGoodReplyAndFailsOnAnyOtherCodeOrABadScore() throws Exception {
-        stage.scope = 1;
-        stage.returnDisplayable = game.sound.mainList;
-        stage.handleResponse(2, reply(1, "300"));
+        scoreTable.scope = 1;
+        scoreTable.returnDisplayable = game.menu.mainList;
+        scoreTable.handleResponse(2, reply(1, "300"));
         Harness.waitFor("the table", () -> Harness.text(Harness.current()).startsWith("1. Eve - 300\n"));
-        assertEquals(300, stage.scores[1][0]);
+        assertEquals(300, scoreTable.scores[1][0]);
 
-        stage.handleResponse(2, reply(2, "400"));
+        scoreTable.handleResponse(2, reply(2, "400"));
         Harness.waitFor("the failure", () -> Harness.text(Harness.current()).equals(Strings.get(37)));
-        stage.handleResponse(1, reply(1, "lots"));
+        scoreTable.handleResponse(1, reply(1, "lots"));
         Harness.waitFor("the retry", () -> Harness.text(Harness.current()).equals(Strings.get(34)));
-        assertEquals(300, stage.scores[1][0]);
+        assertEquals(300, scoreTable.scores[1][0]);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class StartTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(Strings.get(i + 1), menu.getString(i));
         }
-        Harness.game.sound.commandAction(Harness.game.sound.backCommand, menu);
+        Harness.game.menu.commandAction(Harness.game.menu.backCommand, menu);
         Harness.waitFor("the title", () -> Harness.current() == Harness.game && Harness.scene() == title);
         Harness.toMainMenu();
     }
@@ -53,10 +53,10 @@ public class StartTest {
     public void c_helpAndAboutFormsGoBackToTheMenu() throws Exception {
         Harness.menu(Strings.get(6));
         assertEquals(Strings.get(13), Harness.text(Harness.waitScreen(Strings.get(6))));
-        Harness.game.sound.commandAction(Harness.game.sound.backCommand, Harness.current());
+        Harness.game.menu.commandAction(Harness.game.menu.backCommand, Harness.current());
         Harness.menu(Strings.get(7));
         assertEquals(Strings.get(14), Harness.text(Harness.waitScreen(Strings.get(7))));
-        Harness.game.sound.commandAction(Harness.game.sound.backCommand, Harness.current());
+        Harness.game.menu.commandAction(Harness.game.menu.backCommand, Harness.current());
         Harness.waitScreen(Strings.get(0));
     }
 
