@@ -8,8 +8,8 @@ public class Boss extends Enemy {
 	// Time between attacks in milliseconds.
 	public int attackRange;
 	// Attack range in 1/1024ths of a pixel.
-	public static final byte hitTop = (byte)GameCanvas.identity(20);
-	public static final byte hitHeight = (byte)GameCanvas.identity(8);
+	public static final byte hitTop = 20;
+	public static final byte hitHeight = 8;
 	// The Y-offset and height of the boss' charge hitbox.
 	public int maxHealth = 0;
 
@@ -55,13 +55,13 @@ public class Boss extends Enemy {
 		super(kind, x, y);
 		// Vertical drift speed of 4 pixels per tick in 1/1024ths; charge sweeps use a fixed 512
 		// instead.
-		moveStep = GameCanvas.identity(4096);
+		moveStep = 4096;
 		hitsLeft = data[0];
 		// Bytes 1 and 2 form a big-endian delay, so {0x01,0xF4} gives 256+244 = 500 ms. Java bytes
 		// are signed, so a byte of 0x80 or above makes its term negative.
 		attackDelay = (data[1]<<8) + data[2];
 		// Pixels become 1/1024ths here; a range byte of 3 gives 3072.
-		attackRange = GameCanvas.identity(data[3]<<10);
+		attackRange = data[3]<<10;
 		// Each group of four levels picks one weapon set. Level 12 and above matches no case, so
 		// both attack flags stay false and no other state is ever chosen.
 		switch (GameScreen.level/4) {
@@ -253,7 +253,7 @@ public class Boss extends Enemy {
 							// minus screenX*cot(a), which looks like where a line at angle a
 							// through the boss crosses x = 0.
 							fire((byte)21, 0, screenY-screenX*GameCanvas.cosine(a)/GameCanvas.sine(a),
-									GameCanvas.identity(2048), false);
+									2048, false);
 							a -= 40; if (a < 0) a += 360;
 						}
 						phase = 2;

@@ -24,10 +24,10 @@ public class DashEnemy extends Enemy {
 		unused = 0;
 		hitsLeft = data[0];
 		
-		speed1 = GameCanvas.identity(data[1] << 10);
-		speed2 = GameCanvas.identity(data[2] << 10);
-		chargePower = GameCanvas.identity(data[3] << 10);
-		speed3 = GameCanvas.identity(data[4] << 10);
+		speed1 = data[1] << 10;
+		speed2 = data[2] << 10;
+		chargePower = data[3] << 10;
+		speed3 = data[4] << 10;
 		chargeDelay = (data[5] << 8) + data[6];
 		burstCount = data[7];
 		

@@ -93,10 +93,6 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         new Thread(this).start();
     }
 
-    public static int identity(int x) {
-        return x;
-    }
-
     public void pauseGame() {
         scene.hide();
     }
@@ -450,8 +446,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     /***********************************************************************************************/
 
     /*********************************** Utility functions *****************************************/
-    public static int cellIndex(int x, int y) {
-        // A fixed-point multiply with 10 fraction bits, as aimAt and Shockwave use it: each factor
+    public static int multiply(int x, int y) {
+        // Fixed point with 10 fraction bits, as aimAt and Shockwave use it: each factor
         // drops 5 bits first, so (70, 40) gives 2 * 1 = 2.
         return (x >> 5) * (y >> 5);
     }
@@ -470,7 +466,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
     /**
      * Cosine of 0 to 90 degrees in 1-degree steps, scaled so 1024 is 1.0.
      */
-    public static final int sineTable[] = {1024, 1024, 1023, 1023, 1022, 1020, 1018, 1016, 1014,
+    public static final int cosineTable[] = {1024, 1024, 1023, 1023, 1022, 1020, 1018, 1016, 1014,
         1011, 1008, 1005, 1002, 998, 994, 989, 984, 979, 974, 968, 962,
         956, 949, 943, 935, 928, 920, 912, 904, 896, 887, 878, 868, 859,
         849, 839, 828, 818, 807, 796, 784, 773, 761, 749, 737, 724, 711,
@@ -490,19 +486,19 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             f = 90;
 
             if (angle > f) {
-                return sineTable[angle - f];
+                return cosineTable[angle - f];
             }
 
-            return sineTable[f - angle]; // 0 <= angle1 <= 90, angle1 = 90 - angle
+            return cosineTable[f - angle]; // 0 <= angle1 <= 90, angle1 = 90 - angle
         } else {
             f = 90;
             angle = angle - 180; // angle1 = angle - 180
 
             if (angle > f) {
-                return -sineTable[angle - f];
+                return -cosineTable[angle - f];
             }
 
-            return -sineTable[f - angle]; // 0 <= angle1 <= 90, angle1 = 90 - angle
+            return -cosineTable[f - angle]; // 0 <= angle1 <= 90, angle1 = 90 - angle
         }
     }
 
@@ -515,19 +511,19 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
             if (angle > f) {
                 // For example, 150 degrees reads entry 30, 887, and negates it.
-                return -sineTable[(f << 1) - angle];
+                return -cosineTable[(f << 1) - angle];
             }
 
-            return sineTable[angle]; // 0 <= angle <= 90
+            return cosineTable[angle]; // 0 <= angle <= 90
         } else {
             f = 90;
             angle = angle - 180; // angle1 = angle - 180
 
             if (angle > f) {
-                return sineTable[(f << 1) - angle];
+                return cosineTable[(f << 1) - angle];
             }
 
-            return -sineTable[angle]; // 0 <= angle1 <= 90
+            return -cosineTable[angle]; // 0 <= angle1 <= 90
         }
     }
 

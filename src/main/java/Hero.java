@@ -4,7 +4,7 @@
  */
 public class Hero extends SpriteObject {
 
-    public static final int timeoutTicks = GameCanvas.identity(6144);
+    public static final int timeoutTicks = 6144;
 
     public static final byte[] walkFrames = {0, 1};
     public static final byte[] jumpFrame = {2};

@@ -33,7 +33,7 @@ public class Projectile extends SpriteObject {
 		
 		// Distance is taken in fixed-point units, so speed/dist scales each axis to a vector of
 		// length speed. A target equal to the start gives dist 0 and division by zero.
-		long dist = GameCanvas.sqrt(GameCanvas.cellIndex(dx, dx) + GameCanvas.cellIndex(dy, dy));
+		long dist = GameCanvas.sqrt(GameCanvas.multiply(dx, dx) + GameCanvas.multiply(dy, dy));
 		velX = (int) ((dx * speed) / dist);
 		velY = (int) ((dy * speed) / dist);
 	}

@@ -91,8 +91,8 @@ public class Shockwave extends GameObject {
 				int angleOffset = 30*i;
 				if (offset >= 0) {
 					for (int j=0; j<10; j++) {
-						int sx = (GameCanvas.cellIndex(GameCanvas.cosine(angles[j]+angleOffset), offset)>>10)+centerX - spaceX;
-						int sy = (GameCanvas.cellIndex(GameCanvas.sine(angles[j]+angleOffset), offset)>>10)+centerY - spaceY;
+						int sx = (GameCanvas.multiply(GameCanvas.cosine(angles[j]+angleOffset), offset)>>10)+centerX - spaceX;
+						int sy = (GameCanvas.multiply(GameCanvas.sine(angles[j]+angleOffset), offset)>>10)+centerY - spaceY;
 						game.weatherImage.draw(g, sx, sy);
 					}
 				}

@@ -31,10 +31,10 @@ public class WaveEnemy extends Enemy {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));			
 			this.hitsLeft = dis.readByte();
 			// Byte values are shifted into the same 10-bit fixed point used by positions.
-			speed = GameCanvas.identity(dis.readByte() << 10);
-			ampY = GameCanvas.identity(dis.readByte() << 10);
+			speed = dis.readByte() << 10;
+			ampY = dis.readByte() << 10;
 			this.cooldown = dis.readShort();
-			this.shotPower = GameCanvas.identity(dis.readByte() << 10);			
+			this.shotPower = dis.readByte() << 10;			
 			this.ampY = dis.readByte();
 			this.ampX = dis.readByte();
 			angle = dis.readShort();			
@@ -82,11 +82,9 @@ public class WaveEnemy extends Enemy {
 		// ampX and ampY scale it around the base drift of velX2 and velY2.
 		int a1 = angle * period % 360;
 		int y1 = GameCanvas.cosine(a1);
-		y1 = GameCanvas.identity(y1);
 		
 		int a2 = a1 + 5;
 		int y2 = GameCanvas.cosine(a2);
-		y2 = GameCanvas.identity(y2);
 		
 		int vx = (y2 - y1) * ampX * 10;
 		int vy = (y2 - y1) * ampY * 10;
