@@ -306,7 +306,7 @@ public class Boss extends Enemy {
 			}
 			else {
 				// Removes the boss and hands control to game state 2.
-				game.addObject(this);
+				game.removeObject(this);
 				game.state = 2;
 			}
 			break;

@@ -54,7 +54,7 @@ public class CharacterScreen extends BaseScreen {
 					dispose();
 					// The world is chosen only after the fade reaches 360 degrees and a further
 					// second has passed.
-					GameScreen.pack = (byte)selected;
+					GameScreen.character = (byte)selected;
 					controller.setScene(new LoadingScreen((byte)0));
 				}
 			}

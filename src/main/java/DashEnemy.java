@@ -75,7 +75,7 @@ public class DashEnemy extends Enemy {
 			}
 		} else {
 			if (screenX >= 176) {
-				game.addObject(this);
+				game.removeObject(this);
 			} else { 
 				setVelocity(velX + speed, velY);
 			}

@@ -64,7 +64,7 @@ public class Enemy extends SpriteObject {
 		screenX = (fixedX) >> 10;
 		
 		if (screenX + getWidth() < 0) {
-			game.addObject(this);
+			game.removeObject(this);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class Enemy extends SpriteObject {
 			hitByPlayer = true;
 		} else if (s2.kind == 7 || s2.kind == 13) {	// player shots
 			hitByPlayer = true;
-			game.addObject(s2);
+			game.removeObject(s2);
 			
 			SpriteObject hit = new SpriteObject((byte) 8, 0, 0, 0, 0); 				
 			hit.setPosition(s2.screenX + s2.getWidth() / 2, s2.screenY + s2.getHeight() / 2);		
@@ -91,7 +91,7 @@ public class Enemy extends SpriteObject {
 		if (s2 != game.player || game.gameTime - lastHitTime >= 200) {
 			--hitsLeft;
 			if (hitsLeft == 0) {
-				game.addObject(this);
+				game.removeObject(this);
 				SpriteObject boom = new SpriteObject((byte) 5, 0, 0, 0, 0); 
 				boom.setPosition(screenX + (getWidth() - boom.getWidth()) / 2, 
 						screenY + (getHeight() - boom.getHeight()) / 2);

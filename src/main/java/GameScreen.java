@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen extends BaseScreen {
 
     /**
-     * Indexed by pack, so pack must stay in 0..2 wherever the popup or score box is drawn.
+     * Indexed by character, so it must stay in 0..2 wherever the popup or score box is drawn.
      */
     public static final int[] POPUP_COLORS = { -26181, -11489281, -3346808 };
 
     public static final String[] WORLD_NAMES = { Strings.get(22), Strings.get(23), Strings.get(24) };
-    public static final String[] WORLD_MUSIC = { Strings.get(26), Strings.get(25), Strings.get(27) };
+    public static final String[] CHARACTER_NAMES = { Strings.get(26), Strings.get(25), Strings.get(27) };
 
     public Sprite[] sprites;
 
@@ -34,8 +34,8 @@ public class GameScreen extends BaseScreen {
     public static final int[] GROUND_FG_Y = { 29, 38, 38 };
     public static final int[] GROUND_BG_Y = { 63, 29, 29 };
 
-    public static final int[] SOLID_COLORS = { -7237231, -7237231, -7237231 };
-    public static final int[] FLASH_COLORS = { -1641476, -2254388, -2254388 };
+    public static final int[] GROUND_COLORS = { -7237231, -7237231, -7237231 };
+    public static final int[] SKY_COLORS = { -1641476, -2254388, -2254388 };
 
     /**
      * Starts at -1 so the first loadLevel always sees a world change and loads ground images and
@@ -70,8 +70,8 @@ public class GameScreen extends BaseScreen {
     public short scrollSpeed = 1;
     public short reserved = 0;
 
-    private Font fnt1 = Font.getFont(0, 0, 8);
-    private Font fnt2 = Font.getFont(0, 1, 0);
+    private Font smallFont = Font.getFont(0, 0, 8);
+    private Font boldFont = Font.getFont(0, 1, 0);
 
     public ImageFrame extraImage;
 
@@ -91,7 +91,7 @@ public class GameScreen extends BaseScreen {
 
     public byte state;
 
-    public String score1;
+    public String scoreText;
 
     public long lastUpdate = 0L;
 
@@ -111,21 +111,21 @@ public class GameScreen extends BaseScreen {
 
     public boolean activeFlag = true;
 
-    public boolean readyMessage = false;
+    public boolean gameOverShown = false;
 
-    public int menuPhase = 0;
+    public int clearPhase = 0;
 
     /**
      * Static so that level, lives, bombs, power and score carry over when a new screen is built
      * for the next stage; reset() restores them.
      */
     public static byte level = 0;
-    public static byte pack = 0;
+    public static byte character = 0;
     /**
-     * Lives, kept in 0..3 by addCoins.
+     * Lives, kept in 0..3 by addLives.
      */
-    public static int super1 = 3;
-    public static int super2 = 0;
+    public static int lives = 3;
+    public static int bombs = 0;
     public static int powerCount = 0;
     public static int score = 0;
 
@@ -139,9 +139,9 @@ public class GameScreen extends BaseScreen {
 
     public Hero player;
 
-    public LevelData[] dataList;
+    public LevelData[] waves;
 
-    public int param = 0;
+    public int waveIndex = 0;
 
     public byte[] spawnKinds = new byte[0];
 
@@ -151,7 +151,7 @@ public class GameScreen extends BaseScreen {
 
     public boolean blink = false;
 
-    public boolean introRequest = false;
+    public boolean fading = false;
 
     public byte introPhase = 0;
 
@@ -159,7 +159,7 @@ public class GameScreen extends BaseScreen {
 
     public int fadeStep = 0;
 
-    public boolean effect = false;
+    public boolean blinking = false;
 
     public long blinkTime = 0L;
 
@@ -203,16 +203,16 @@ public class GameScreen extends BaseScreen {
             new Hero((byte) 0, 30, 60);
             new Hero((byte) 2, 8, 80);
         } else {
-            if (pack == 1) {
+            if (character == 1) {
                 weatherImage = new ImageFrame("snow.png");
-            } else if (pack == 0) {
+            } else if (character == 0) {
                 weatherImage = new ImageFrame("fire.png");
             }
 
             scoreImage = new ImageFrame("score.png");
 
             GameCanvas.loadPack("/res1.pak");
-            loadSprite(pack);
+            loadSprite(character);
 
             // Loads every kind listed in kindIds on top of the chosen player sprite; loadSprite
             // skips kinds already loaded.
@@ -229,8 +229,8 @@ public class GameScreen extends BaseScreen {
 
     public static void reset() {
         level = 0;
-        super2 = 0;
-        super1 = 3;
+        bombs = 0;
+        lives = 3;
         score = 0;
         powerCount = 0;
     }
@@ -245,11 +245,11 @@ public class GameScreen extends BaseScreen {
 
     public void setFlashing(boolean flashing) {
         if (flashing) {
-            effect = true;
+            blinking = true;
             blink = true;
             blinkTime = gameTime;
         } else {
-            effect = false;
+            blinking = false;
             blink = false;
         }
     }
@@ -278,11 +278,11 @@ public class GameScreen extends BaseScreen {
         objects.removeAllElements();
         removeQueue.removeAllElements();
         addQueue.removeAllElements();
-        dataList = null;
+        waves = null;
         // The old wave data and objects are released and collected before the new level's data is
         // read, to reduce peak memory.
         System.gc();
-        param = 0;
+        waveIndex = 0;
         scroll = 0;
         scrollOffset = 0;
         byte newWorld = (byte) (slot / 4);
@@ -313,7 +313,7 @@ public class GameScreen extends BaseScreen {
         }
 
         GameCanvas.loadPack("/res2.pak");
-        dataList = null;
+        waves = null;
         // The whole stage file is read into memory before the archive is closed, so parsing after
         // closePack still works.
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(GameCanvas.readEntry(slot + ".dat")));
@@ -335,16 +335,16 @@ public class GameScreen extends BaseScreen {
         }
 
         int waveCount = stream.readInt();
-        dataList = new LevelData[waveCount];
+        waves = new LevelData[waveCount];
 
         for (short i = 0; i < waveCount; ++i) {
-            dataList[i] = LevelData.read(stream);
+            waves[i] = LevelData.read(stream);
         }
 
         stream.close();
         // The new player adds itself to the object list cleared above, so it is the first object
         // of the level.
-        player = new Hero(pack, 0, 0);
+        player = new Hero(character, 0, 0);
         player.setPosition(0, (144 - player.getHeight()) / 2);
         sv = 16;
         w = (short) GameCanvas.screenWidth;
@@ -390,7 +390,7 @@ public class GameScreen extends BaseScreen {
         // ticks.
         gameTime += 50L;
         // Blink cycle: shown for 600, hidden for 300.
-        if (effect) {
+        if (blinking) {
             if (blink) {
                 if (gameTime - blinkTime >= 600L) {
                     blink = false;
@@ -405,20 +405,20 @@ public class GameScreen extends BaseScreen {
         // State 2 is the stage-clear sequence: the player flies off the right edge, then the bonus
         // is added once, then any key leads to the next level.
         if (state == 2) {
-            if (menuPhase == 0) {
+            if (clearPhase == 0) {
                 if (player.screenX >= 176) {
-                    menuPhase = 1;
+                    clearPhase = 1;
                     stateEnterTime = gameTime;
                     GameCanvas.startPlayer(5, 1);
                 }
-            } else if (menuPhase == 1) {
+            } else if (clearPhase == 1) {
                 if (gameTime - stateEnterTime >= 500L) {
                     setFlashing(true);
-                    addScore(super1 * 400 + super2 * 1000);
-                    menuPhase = 2;
+                    addScore(lives * 400 + bombs * 1000);
+                    clearPhase = 2;
                 }
             } else if (controller.keyState != 0) {
-                menuPhase = 0;
+                clearPhase = 0;
                 // After level 11 the game ends and the score is submitted, with the story screen
                 // shown next.
                 if (level >= 11) {
@@ -438,10 +438,10 @@ public class GameScreen extends BaseScreen {
                 return;
             }
         } else if (state == 1) {
-            if (readyMessage) {
+            if (gameOverShown) {
                 if (controller.keyState != 0) {
                     setFlashing(false);
-                    readyMessage = false;
+                    gameOverShown = false;
                     controller.menu.setResumeState(null, null, this);
                     // If insertScore returns false the menu is opened directly; otherwise
                     // insertScore handles the switch.
@@ -456,7 +456,7 @@ public class GameScreen extends BaseScreen {
                 if (popupPos > 360) {
                     setFlashing(true);
                     popupPos = 360;
-                    readyMessage = true;
+                    gameOverShown = true;
                 }
             }
             ((Canvas) controller).repaint();
@@ -465,7 +465,7 @@ public class GameScreen extends BaseScreen {
         }
 
         if (state == 3) {
-            if (introPhase == 1 && !introRequest && controller.keyState != 0) {
+            if (introPhase == 1 && !fading && controller.keyState != 0) {
                 controller.menu.setResumeState(this, controller, null);
                 controller.setScene(controller.menu);
                 return;
@@ -479,8 +479,8 @@ public class GameScreen extends BaseScreen {
         if (running) {
             scroll += scrollSpeed;
             if (state == 0) {
-                if (param < dataList.length) {
-                    LevelData wave = dataList[param];
+                if (waveIndex < waves.length) {
+                    LevelData wave = waves[waveIndex];
                     // Waves must be sorted by scroll position, because only the next unspawned
                     // wave is checked each tick.
                     if (scroll >= wave.version) {
@@ -494,8 +494,8 @@ public class GameScreen extends BaseScreen {
                         }
 
                         // Spawned waves are cleared so they can be collected during the level.
-                        dataList[param] = null;
-                        ++param;
+                        waves[waveIndex] = null;
+                        ++waveIndex;
                     }
                 } else {
                     state = 2;
@@ -504,21 +504,21 @@ public class GameScreen extends BaseScreen {
                 // Intro: the logo is held for 1500, the screen fades out over 10 ticks, then the
                 // title fades back in.
                 if (introPhase == 0) {
-                    if (introRequest) {
+                    if (fading) {
                         ++fadeStep;
                         if (fadeStep == 10) {
                             introPhase = 1;
                             GameCanvas.playSound(0, 0);
                         }
                     } else if (gameTime - introStartTime >= 1500L) {
-                        introRequest = true;
+                        fading = true;
                         introStartTime = gameTime;
                     }
-                } else if (introRequest) {
+                } else if (fading) {
                     --fadeStep;
                     if (fadeStep <= 0) {
                         setFlashing(true);
-                        introRequest = false;
+                        fading = false;
                     }
                 }
             }
@@ -574,9 +574,9 @@ public class GameScreen extends BaseScreen {
 
         int fgY = GROUND_FG_Y[world];
         int bgY = GROUND_BG_Y[world];
-        g.setColor(FLASH_COLORS[world]);
+        g.setColor(SKY_COLORS[world]);
         g.fillRect(0, 0, 176, bgY + groundBgImage.height);
-        g.setColor(SOLID_COLORS[world]);
+        g.setColor(GROUND_COLORS[world]);
         int groundTop = fgY + groundFgImage.height;
         g.fillRect(0, groundTop, 176, 144 - groundTop);
 
@@ -609,68 +609,68 @@ public class GameScreen extends BaseScreen {
             paintStatusBar(g);
         }
 
-        if (state == 2 && menuPhase == 2) {
+        if (state == 2 && clearPhase == 2) {
             Sprite lifeIcon = getSprite((byte) 10);
             Sprite bombIcon = getSprite((byte) 11);
             // The bonus box is sized to fit a title line and the life and bomb rows with 12 pixels
             // of spacing.
-            int boxHeight = fnt1.getHeight() + bombIcon.getHeight() + lifeIcon.getHeight() + 12;
+            int boxHeight = smallFont.getHeight() + bombIcon.getHeight() + lifeIcon.getHeight() + 12;
             int boxTop = (144 - boxHeight) / 2;
-            g.setFont(fnt1);
-            g.setColor(POPUP_COLORS[pack]);
+            g.setFont(smallFont);
+            g.setColor(POPUP_COLORS[character]);
             g.fillRect(0, boxTop, 176, boxHeight);
             g.setColor(-16777216);
             g.drawRect(0, boxTop, 176 - 1, boxHeight - 1);
             g.setColor(-1);
             int lineY = boxTop + 4;
             drawText(g, Strings.get(42), 88, lineY, 17);
-            lineY += fnt1.getHeight() + 6;
+            lineY += smallFont.getHeight() + 6;
             lifeIcon.draw(g, 42, lineY - 3);
-            drawText(g, " x " + super1 + " = ", 56, lineY, 20);
-            controller.drawNumber(g, "" + super1 * 400, 90, lineY);
+            drawText(g, " x " + lives + " = ", 56, lineY, 20);
+            controller.drawNumber(g, "" + lives * 400, 90, lineY);
             lineY += lifeIcon.getHeight() + 2;
             bombIcon.draw(g, 40, lineY - 3);
-            drawText(g, " x " + super2 + " = ", 56, lineY, 20);
-            controller.drawNumber(g, "" + super2 * 1000, 90, lineY);
+            drawText(g, " x " + bombs + " = ", 56, lineY, 20);
+            controller.drawNumber(g, "" + bombs * 1000, 90, lineY);
         }
 
         if (state == 3) {
             if (introPhase == 0) {
-                g.setFont(fnt2);
+                g.setFont(boldFont);
                 g.setColor(-1);
                 g.fillRect(0, 0, 176, 144);
                 g.setColor(-16777216);
-                int logoY = (144 - titleImage.height - 2 * fnt1.getHeight()) / 2;
+                int logoY = (144 - titleImage.height - 2 * smallFont.getHeight()) / 2;
                 ImageFrame logo = titleImage;
                 logo.draw(g, (GameCanvas.screenWidth - titleImage.width) / 2, logoY);
-                logoY += titleImage.height + fnt1.getHeight();
+                logoY += titleImage.height + smallFont.getHeight();
                 String caption = Strings.get(15);
                 g.drawString(caption, GameCanvas.screenWidth / 2, logoY, 17);
             }
 
-            if (introRequest) {
+            if (fading) {
                 drawPattern(g, -16777216, fadeStep, 10);
             }
         }
 
         if (state == 1) {
-            drawPattern(g, POPUP_COLORS[pack], popupPos, 360);
+            drawPattern(g, POPUP_COLORS[character], popupPos, 360);
         }
 
         if (textShown) {
-            g.setFont(fnt2);
+            g.setFont(boldFont);
             g.setClip(0, 0, 176, 144);
             String text = textData;
-            drawText(g, text, 88, (144 - fnt2.getHeight()) / 2, 17);
+            drawText(g, text, 88, (144 - boldFont.getHeight()) / 2, 17);
         }
 
         if (blink) {
             blinkImage.draw(g, (176 - blinkImage.width) / 2, 144 - blinkImage.height - 2);
         }
 
-        if (readyMessage) {
-            g.setFont(fnt2);
-            drawText(g, Strings.get(41), 88, (144 - fnt2.getHeight()) / 2, 17);
+        if (gameOverShown) {
+            g.setFont(boldFont);
+            drawText(g, Strings.get(41), 88, (144 - boldFont.getHeight()) / 2, 17);
         }
 
     }
@@ -691,15 +691,15 @@ public class GameScreen extends BaseScreen {
         g.setClip(0, 0, width, GameCanvas.screenHeight);
         Sprite icon = getSprite((byte) 10);
 
-        for (int i = 0; i < super1; ++i) {
+        for (int i = 0; i < lives; ++i) {
             icon.draw(g, 120 + (icon.getWidth() + 2) * i, 7);
         }
 
         scoreImage.draw(g, 40 - scoreImage.width - 2, 190);
-        controller.drawNumber(g, score1, 40, 190);
+        controller.drawNumber(g, scoreText, 40, 190);
         icon = getSprite((byte) 11);
 
-        for (int i = 1; i <= super2; ++i) {
+        for (int i = 1; i <= bombs; ++i) {
             icon.draw(g, 160 - (icon.getWidth() + 2) * i, 185);
         }
 
@@ -726,10 +726,9 @@ public class GameScreen extends BaseScreen {
     }
 
     /**
-     * Despite its name, this schedules the object for removal at the end of the tick and destroys
-     * it right away.
+     * Schedules the object for removal at the end of the tick and destroys it right away.
      */
-    public void addObject(GameObject obj) {
+    public void removeObject(GameObject obj) {
         removeQueue.addElement(obj);
         obj.destroy();
     }
@@ -740,18 +739,18 @@ public class GameScreen extends BaseScreen {
 
     public void addScore(int i) {
         score += i;
-        score1 = padNumber(score, 6);
+        scoreText = padNumber(score, 6);
     }
 
     /**
      * Changes lives and clamps the result to 0..3.
      */
-    public void addCoins(int amount) {
-        super1 += amount;
-        if (super1 > 3) {
-            super1 = 3;
-        } else if (super1 < 0) {
-            super1 = 0;
+    public void addLives(int amount) {
+        lives += amount;
+        if (lives > 3) {
+            lives = 3;
+        } else if (lives < 0) {
+            lives = 0;
         }
     }
 
@@ -760,10 +759,10 @@ public class GameScreen extends BaseScreen {
         objects = null;
         addQueue = null;
         removeQueue = null;
-        dataList = null;
+        waves = null;
         grid = (boolean[][]) null;
-        fnt1 = null;
-        fnt2 = null;
+        smallFont = null;
+        boldFont = null;
         random = null;
         blinkImage = null;
         extraImage = null;

@@ -123,9 +123,9 @@ public class Hero extends SpriteObject {
             }
 
             if ((keys & 32) != 0) {
-                if (GameScreen.super2 > 0) {
+                if (GameScreen.bombs > 0) {
                     new Shockwave(screenX + getWidth() / 2, screenY + getHeight() / 2);
-                    --GameScreen.super2;
+                    --GameScreen.bombs;
                     startInvulnerable();
                     // The bomb key is released after one use, so holding it fires only once.
                     BaseScreen.controller.releaseKey((short) 32);
@@ -183,7 +183,7 @@ public class Hero extends SpriteObject {
         // Only kinds with a nonzero category do damage; kind 6 is also removed when touched.
         if (kindCategory[other.kind] != 0) {
             if (other.kind == 6) {
-                GameObject.game.addObject(other);
+                GameObject.game.removeObject(other);
             }
 
             if (!invincible2) {
@@ -194,8 +194,8 @@ public class Hero extends SpriteObject {
                     --GameScreen.powerCount;
                 }
 
-                GameObject.game.addCoins(-1);
-                if (GameScreen.super1 <= 0) {
+                GameObject.game.addLives(-1);
+                if (GameScreen.lives <= 0) {
                     GameCanvas.ignore(400);
                     deathState = 1;
                     setAnimation(deadFrame);

@@ -238,7 +238,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                     try
                     {
                         // request type 1 submits the score
-                        sendRequest(serverUrl,1,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameScreen.WORLD_MUSIC[GameScreen.pack]);
+                        sendRequest(serverUrl,1,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameScreen.CHARACTER_NAMES[GameScreen.character]);
                     }
                     catch (Exception e)
                     {
@@ -324,7 +324,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                 try
                 {
                     // request type 2 queries the online scores
-                    sendRequest(serverUrl,2,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameScreen.WORLD_MUSIC[GameScreen.pack]);                        
+                    sendRequest(serverUrl,2,gameCode,portalCode,names[0][selectedRank],"group2","" + scores[0][selectedRank],GameScreen.CHARACTER_NAMES[GameScreen.character]);                        
                 }
                 catch (Exception e)
                 {

@@ -40,7 +40,7 @@ public class Particles extends GameObject {
 		}
 		// The burst lasts half a second.
 		if (game.gameTime-startTime >= 500) {
-			game.addObject(this);
+			game.removeObject(this);
 		}
 	}
 

@@ -35,16 +35,16 @@ public class PowerUp extends SpriteObject {
 					break;
 				case 10:
 					// At the cap of three lives a health pick-up turns into points.
-					if (GameScreen.super1 == 3) {
+					if (GameScreen.lives == 3) {
 						game.addScore(400);
 					}
 					else {
-						game.addCoins(1);
+						game.addLives(1);
 					}
 					break;
 				case 11:					
-					if (GameScreen.super2 < 3) {
-						GameScreen.super2++;
+					if (GameScreen.bombs < 3) {
+						GameScreen.bombs++;
 					}
 					else {
 						game.addScore(600);
@@ -52,13 +52,13 @@ public class PowerUp extends SpriteObject {
 					break;
 			}
 			GameCanvas.startPlayer(6, 1);
-			game.addObject(this);
+			game.removeObject(this);
 			SpriteObject s = new SpriteObject((byte)14, 0, 0, 0, 0);
 			s.setPosition(screenX+(getWidth()-s.getWidth())/2, screenY+(getHeight()-s.getHeight())/2);
 			s.setTimer(100, 1, true);		
 		}
 		if (screenX+getWidth() < 0) {
-			game.addObject(this);
+			game.removeObject(this);
 		}
 	}
 

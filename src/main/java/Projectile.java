@@ -47,15 +47,15 @@ public class Projectile extends SpriteObject {
 	}
 
 	/**
-	 * Leaving the 176x144 view hands the shot to addObject, but the collision scan below still
-	 * runs this tick.
+	 * Leaving the 176x144 view hands the shot to removeObject, but the collision scan below
+	 * still runs this tick.
 	 */
 	public void onTick(int tick) {
 		if (screenX >= 176 || 
 				screenX + getWidth() < 0 ||
 				screenY >= 144 ||
 				screenY + getHeight() < 0) {
-			game.addObject(this);
+			game.removeObject(this);
 		}
 		
 		// Collisions
@@ -79,11 +79,11 @@ public class Projectile extends SpriteObject {
 		}
 		// The player and kind 21 are never removed by a shot hit.
 		if (s2 != game.player && s2.kind != 21) {
-			game.addObject(s2);
+			game.removeObject(s2);
 		}
 		if (kind != 21) {	// boss shots are not removed
 			game.addScore(10);
-			game.addObject(this);			
+			game.removeObject(this);			
 		}
 		
 		// Kind 8 effect centred on the struck sprite, removed after one cycle of 100-unit frames.

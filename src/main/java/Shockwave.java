@@ -37,7 +37,7 @@ public class Shockwave extends GameObject {
 		// Radius is in 1/1024ths and grows 8 pixels per tick, so the wave ends after 33 ticks at
 		// 264 pixels.
 		if (radius>>10 >= 264) {
-			game.addObject(this);
+			game.removeObject(this);
 		}
 		else {
 			clearBackground = false;
@@ -66,10 +66,10 @@ public class Shockwave extends GameObject {
 
 	public void render(Graphics g, int xPos, int yPos) {
 		if (clearBackground) {
-			g.setColor(GameScreen.POPUP_COLORS[GameScreen.pack]);
+			g.setColor(GameScreen.POPUP_COLORS[GameScreen.character]);
 			g.fillRect(0, 0, 176, 144);
 		}
-		if (GameScreen.pack == 2) {
+		if (GameScreen.character == 2) {
 			int rad = radius>>10;
 			int size = radius*2>>10;
 			if (flicker) {
@@ -78,7 +78,7 @@ public class Shockwave extends GameObject {
 				g.drawArc(centerX-rad+1, centerY-rad+1, size-2, size-2, 0, 360);
 			}
 			else {
-				g.setColor(GameScreen.POPUP_COLORS[GameScreen.pack]);
+				g.setColor(GameScreen.POPUP_COLORS[GameScreen.character]);
 				g.drawArc(centerX-rad, centerY-rad, size, size, 0, 360);
 			}
 		}

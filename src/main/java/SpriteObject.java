@@ -172,9 +172,9 @@ public class SpriteObject extends GameObject {
 				if (remaining == 0) {
 					lifetime = -1;
 					if (removeOnExpire) {
-						// addObject is also used for out-of-bounds and destroyed sprites, so here
-						// it takes the expired sprite out of play.
-						game.addObject(this);
+						// removeObject is also used for out-of-bounds and destroyed sprites, so
+						// here it takes the expired sprite out of play.
+						game.removeObject(this);
 					}
 				}
 			}

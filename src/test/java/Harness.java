@@ -138,7 +138,7 @@ public class Harness {
     public static void die() throws Exception {
         final GameScreen play = play();
         waitFor("a score", () -> GameScreen.score > 0);
-        GameScreen.super1 = 1;
+        GameScreen.lives = 1;
         waitFor("the fall", () -> {
             Hero player = play.player;
             player.invincible2 = false;
@@ -151,12 +151,12 @@ public class Harness {
             }
             return player.deathState == 1;
         });
-        waitFor("game over", () -> play.readyMessage);
+        waitFor("game over", () -> play.gameOverShown);
     }
 
     /** Waits for the title screen to take keys, then opens the main menu. */
     public static void toMainMenu() throws Exception {
-        waitFor("title", () -> play() != null && play().introPhase == 1 && !play().introRequest);
+        waitFor("title", () -> play() != null && play().introPhase == 1 && !play().fading);
         press(-5);
         waitScreen(Strings.get(0));
     }

@@ -29,8 +29,8 @@ public class LevelTest {
 
     /** Clears the stage being played and takes the key after the bonus. */
     static void clear(final GameScreen play) throws Exception {
-        play.param = play.dataList.length;
-        Harness.waitFor("the bonus", () -> play.state == 2 && play.menuPhase == 2);
+        play.waveIndex = play.waves.length;
+        Harness.waitFor("the bonus", () -> play.state == 2 && play.clearPhase == 2);
         Harness.press(-5);
     }
 

@@ -49,11 +49,11 @@ public class NewGameTest {
         Harness.waitFor("slide back", () -> select.slideOffset == 0 && select.selected == 1);
         Harness.press(-5);
         play = Harness.waitPlay();
-        assertEquals(1, GameScreen.pack);
+        assertEquals(1, GameScreen.character);
         assertEquals(0, GameScreen.level);
         assertEquals(1, play.player.kind);
         assertNotNull(play.weatherImage);
-        assertEquals(Strings.get(25), GameScreen.WORLD_MUSIC[GameScreen.pack]);
+        assertEquals(Strings.get(25), GameScreen.CHARACTER_NAMES[GameScreen.character]);
     }
 
     @Test
@@ -76,11 +76,11 @@ public class NewGameTest {
         assertEquals(9, item.kind);
         assertEquals(power + 1, GameScreen.powerCount);
 
-        GameScreen.super2 = 1;
+        GameScreen.bombs = 1;
         Harness.hold(48);
         Harness.waitFor("the shockwave", () -> count(Shockwave.class, -1) > 0);
         Harness.game.keyReleased(48);
-        assertEquals(0, GameScreen.super2);
+        assertEquals(0, GameScreen.bombs);
         assertTrue(player.invincible2);
     }
 
@@ -99,12 +99,12 @@ public class NewGameTest {
 
     @Test
     public void e_stageClearFliesOffAddsTheBonusAndUnlocksTheNextStage() throws Exception {
-        play.param = play.dataList.length;
+        play.waveIndex = play.waves.length;
         Harness.waitFor("stage clear", () -> play.state == 2);
-        Harness.waitFor("the fly-off", () -> play.menuPhase == 1);
+        Harness.waitFor("the fly-off", () -> play.clearPhase == 1);
         int score = GameScreen.score;
-        Harness.waitFor("the bonus", () -> play.menuPhase == 2);
-        assertTrue(GameScreen.score >= score + GameScreen.super1 * 400 + GameScreen.super2 * 1000);
+        Harness.waitFor("the bonus", () -> play.clearPhase == 2);
+        assertTrue(GameScreen.score >= score + GameScreen.lives * 400 + GameScreen.bombs * 1000);
         assertTrue(play.player.screenX >= 176);
         Harness.press(-5);
         Harness.waitFor("stage 2", () -> play.state == 0 && GameScreen.level == 1);

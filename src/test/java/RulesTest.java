@@ -232,29 +232,29 @@ public class RulesTest {
         assertEquals(2, GameScreen.powerCount);
         assertEquals(score + 800, GameScreen.score);
 
-        GameScreen.super1 = 2;
+        GameScreen.lives = 2;
         pickUp(10);
-        assertEquals(3, GameScreen.super1);
+        assertEquals(3, GameScreen.lives);
         pickUp(10);
-        assertEquals(3, GameScreen.super1);
+        assertEquals(3, GameScreen.lives);
         assertEquals(score + 1200, GameScreen.score);
 
-        GameScreen.super2 = 2;
+        GameScreen.bombs = 2;
         pickUp(11);
-        assertEquals(3, GameScreen.super2);
+        assertEquals(3, GameScreen.bombs);
         pickUp(11);
-        assertEquals(3, GameScreen.super2);
+        assertEquals(3, GameScreen.bombs);
         assertEquals(score + 1800, GameScreen.score);
     }
 
     @Test
     public void livesAreClampedToZeroToThree() {
-        GameScreen.super1 = 3;
-        play.addCoins(1);
-        assertEquals(3, GameScreen.super1);
-        GameScreen.super1 = 0;
-        play.addCoins(-1);
-        assertEquals(0, GameScreen.super1);
-        GameScreen.super1 = 3;
+        GameScreen.lives = 3;
+        play.addLives(1);
+        assertEquals(3, GameScreen.lives);
+        GameScreen.lives = 0;
+        play.addLives(-1);
+        assertEquals(0, GameScreen.lives);
+        GameScreen.lives = 3;
     }
 }

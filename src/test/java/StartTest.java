@@ -24,7 +24,7 @@ public class StartTest {
         assertEquals(3, title.state);
         assertEquals(0, title.introPhase);
         Harness.waitFor("logo to fade", () -> title.introPhase == 1);
-        Harness.waitFor("press a key to blink", () -> !title.introRequest && title.effect);
+        Harness.waitFor("press a key to blink", () -> !title.fading && title.blinking);
         int characters = 0;
         for (int i = 0; i < title.objects.size(); i++) {
             if (title.objects.elementAt(i) instanceof Hero) {
