@@ -7,7 +7,7 @@ public abstract class BaseScreen
 {
 	public static GameCanvas controller;
 
-	public abstract void initialize() throws Exception;
+	public abstract void update() throws Exception;
 	public abstract void paint(Graphics g);
 	public void show() {};
 	public void hide() {};

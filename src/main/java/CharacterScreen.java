@@ -41,7 +41,7 @@ public class CharacterScreen extends BaseScreen {
 		cursorOffset = (banners[selected].height-cursorItem.getHeight())/2;
 	}
 	
-	public void initialize() throws Exception {
+	public void update() throws Exception {
 		// Advances a local clock 50 ms per call rather than reading system time.
 		time += 50;
 		if (time-lastSlide >= 200) {

@@ -236,8 +236,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
             start = System.currentTimeMillis();
 
             try {
-                // Each pass of the loop runs one frame of the current scene through initialize.
-                scene.initialize();
+                // Each pass of the loop runs one frame of the current scene through update.
+                scene.update();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 showFatalError(ex.toString());

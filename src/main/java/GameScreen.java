@@ -374,7 +374,7 @@ public class GameScreen extends BaseScreen {
      * Runs one 50 ms game tick. When paused it opens the menu instead of advancing, and it
      * does nothing while the canvas is not shown.
      */
-    public void initialize() throws Exception {
+    public void update() throws Exception {
         if (paused) {
             controller.menu.setResumeState(this, controller, this);
             controller.setScene(controller.menu);

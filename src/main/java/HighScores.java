@@ -251,7 +251,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
                 }
 	}
 
-	public void initialize() 
+	public void update() 
 	{
 	}
 

@@ -10,7 +10,7 @@ public class LoadingScreen extends BaseScreen {
 	/**
 	 * nextId 0 goes to the game, 1 to the story intro, and anything else to the character select.
 	 */
-	public void initialize() throws Exception {
+	public void update() throws Exception {
 		BaseScreen next;
 		if (nextId == 0) {
 			next = new GameScreen((byte) 0);

@@ -315,7 +315,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 		}
 	}
 
-	public void initialize() throws Exception
+	public void update() throws Exception
 	{
 	}
 

@@ -59,7 +59,7 @@ public class StoryScreen extends BaseScreen {
 		textStartY = 75 + marginTop;
 	}
 	
-	public void initialize() throws Exception {
+	public void update() throws Exception {
 		// Called once per step, so the 50-unit increments hit multiples of 200 every fourth call.
 		// Sprite and blink frames change there, and the bounce toggles every eighth call.
 		tick += 50;
