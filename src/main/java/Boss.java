@@ -6,8 +6,8 @@ public class Boss extends Enemy {
 	
 	public int attackDelay = 500;
 	// Time between attacks in milliseconds.
-	public int attackRange;
-	// Attack range in 1/1024ths of a pixel.
+	public int shotSpeed;
+	// Speed of the aimed shots in 1/1024ths of a pixel per tick.
 	public static final byte hitTop = 20;
 	public static final byte hitHeight = 8;
 	// The Y-offset and height of the boss' charge hitbox.
@@ -22,8 +22,8 @@ public class Boss extends Enemy {
 	// Whether the boss is currently charging.
 	public boolean active = false;
 	public int blinkPhase = 0;
-	public boolean rapidFire = false, spreadFire = false;
-	// True if using weak or strong weapons.
+	public boolean spreadAttack = false, chargeAttack = false;
+	// Whether the boss fires its spread of shots (state 2) or charges (state 1).
 	public int phase = 0;
 
 	public boolean spare = false;
@@ -41,7 +41,7 @@ public class Boss extends Enemy {
 	public int shotInterval;
 	// Configures the boss's weak weapon.
 	
-	public int blinkCount;
+	public int chargeTicks;
 	// Number of ticks the current charge has lasted.
 
 	public byte[] bulletData={1,(byte)0xF8,0x00,(byte)0xFF,0,0,0,0,0,0,0,0x0F};
@@ -51,7 +51,7 @@ public class Boss extends Enemy {
 		// Data contains the following values.
 		// 0 - Hits before defeated.
 		// 1-2 - Time between attacks in millisecondss.
-		// 3 - Attack range in pixels.
+		// 3 - Speed of the aimed shots in pixels per tick.
 		super(kind, x, y);
 		// Vertical drift speed of 4 pixels per tick in 1/1024ths; charge sweeps use a fixed 512
 		// instead.
@@ -60,26 +60,26 @@ public class Boss extends Enemy {
 		// Bytes 1 and 2 form a big-endian delay, so {0x01,0xF4} gives 256+244 = 500 ms. Java bytes
 		// are signed, so a byte of 0x80 or above makes its term negative.
 		attackDelay = (data[1]<<8) + data[2];
-		// Pixels become 1/1024ths here; a range byte of 3 gives 3072.
-		attackRange = data[3]<<10;
+		// Pixels become 1/1024ths here; a speed byte of 3 gives 3072.
+		shotSpeed = data[3]<<10;
 		// Each group of four levels picks one weapon set. Level 12 and above matches no case, so
 		// both attack flags stay false and no other state is ever chosen.
 		switch (GameScreen.level/4) {
 		case 0:
-			spreadFire = true;
+			chargeAttack = true;
 			attackSpeed = 2;
 			bulletKind = 17;
 			shotInterval = 2500;
 			break;
 		case 1:
-			rapidFire = true;
+			spreadAttack = true;
 			attackSpeed = 3;
 			bulletKind = 3;
 			shotInterval = 2000;
 			break;
 		case 2:
-			spreadFire = true;
-			rapidFire = true;
+			chargeAttack = true;
+			spreadAttack = true;
 			attackSpeed = 4;
 			bulletKind = 19;
 			shotInterval = 1500;
@@ -113,8 +113,8 @@ public class Boss extends Enemy {
 		// hitTop to hitTop+hitHeight.
 		if (charging) {
 			blinkPhase = (blinkPhase+1)%2;
-			if (blinkCount < 48 && game.gameTime-lastAttackTime < 2000) { 
-				blinkCount++;
+			if (chargeTicks < 48 && game.gameTime-lastAttackTime < 2000) { 
+				chargeTicks++;
 				SpriteObject player = game.player;
 				if (player.screenX+3 < screenX && player.screenY+3 < screenY+hitTop+hitHeight &&
 						player.screenY+player.getHeight()-3 >= screenY+hitTop) {
@@ -134,7 +134,7 @@ public class Boss extends Enemy {
 		case 0: // The boss's idle phase.
 			// Ability which fires laser beams at the player.
 			if (beaming) {
-				fireAt((byte)6, game.player, attackRange, false);
+				fireAt((byte)6, game.player, shotSpeed, false);
 				// Each beam burst lasts attackSpeed*50 ms, for example 100 ms on the first level
 				// group, then rests for attackDelay.
 				if (game.gameTime-lastAttackTime >= attackSpeed*50) {
@@ -175,7 +175,7 @@ public class Boss extends Enemy {
 			}
 			// Check if we should start another attack instead.
 			if (game.gameTime-stateTime >= 4000) {
-				if (rapidFire && spreadFire) {
+				if (spreadAttack && chargeAttack) {
 					if (game.random.nextInt()%2 == 0) {
 						state = 2;
 					}
@@ -183,10 +183,10 @@ public class Boss extends Enemy {
 						state = 1;
 					}
 				}
-				else if (spreadFire) {
+				else if (chargeAttack) {
 					state = 1;
 				}
-				else if (rapidFire) {
+				else if (spreadAttack) {
 					state = 2;
 				}
 				setVelocity(0, 0);
@@ -197,7 +197,7 @@ public class Boss extends Enemy {
 		case 1: // Charge at the player once.
 			if (game.gameTime-stateTime >= 1000) {
 				charging = true;
-				blinkCount = 0;
+				chargeTicks = 0;
 				// Sweep toward the far half of the 144-pixel screen, whose middle row is 72.
 				if (screenY+getHeight()/2 >= 72) {
 					setVelocity(0, -512);

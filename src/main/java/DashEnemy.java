@@ -3,7 +3,7 @@ public class DashEnemy extends Enemy {
 	public long phaseStart;		// time of the last shot
 	public long chargeStart;		// start of the shooting phase
 	
-	public int speed;
+	public int acceleration;
 	public int chargePower;		// charge bullet speed
 	public int chargeDelay;		// duration of the shooting phase
 	public int attackInterval;		// time between shots
@@ -18,25 +18,23 @@ public class DashEnemy extends Enemy {
 	public DashEnemy(byte kind, int x, int y, byte[] data) {
 		super(kind, x, y);
 		
-		int speed1, speed2, speed3;
+		int speedX, speedY, speedChange;
 		
-		int unused;
-		unused = 0;
 		hitsLeft = data[0];
 		
-		speed1 = data[1] << 10;
-		speed2 = data[2] << 10;
+		speedX = data[1] << 10;
+		speedY = data[2] << 10;
 		chargePower = data[3] << 10;
-		speed3 = data[4] << 10;
+		speedChange = data[4] << 10;
 		chargeDelay = (data[5] << 8) + data[6];
 		burstCount = data[7];
 		
 		// The burst is spread evenly across the charge time. A burstCount of -1 divides by zero.
 		this.attackInterval = chargeDelay / (burstCount + 1);
-		this.speed = speed3 / 3;
-		this.velY2 = speed2 / 2;
+		this.acceleration = speedChange / 3;
+		this.velY2 = speedY / 2;
 		super.tier = hitsLeft;
-		setVelocity(speed1, velY2);
+		setVelocity(speedX, velY2);
 		setTimer(-1, -1, false);
 		phaseStart = game.gameTime;
 	}
@@ -46,14 +44,14 @@ public class DashEnemy extends Enemy {
 			charging = false;
 			setFrame(0);
 		}
-		// Phase 0 decelerates by speed each update once on screen. Phase 1 holds against the
+		// Phase 0 decelerates by acceleration each update once on screen. Phase 1 holds against the
 		// scroll and fires bursts. Phase 2 accelerates right until it leaves at x 176.
 		if (phase == 0) {
 			if (screenX > 176) return;
 
 			// slow down until stopped, then hold position
 			if (velX < 0) {
-				setVelocity(velX + speed, velY);
+				setVelocity(velX + acceleration, velY);
 			} else {
 				++phase;
 				
@@ -77,7 +75,7 @@ public class DashEnemy extends Enemy {
 			if (screenX >= 176) {
 				game.removeObject(this);
 			} else { 
-				setVelocity(velX + speed, velY);
+				setVelocity(velX + acceleration, velY);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ public class Enemy extends SpriteObject {
 
 	public byte dropKind = -1;		// drop item, -1 for no drop 
 	
-	public final static byte[] scores = {
+	public final static byte[] dataLengths = {
 		12, 8, 4
 	};
 	

@@ -328,9 +328,9 @@ public class GameScreen extends BaseScreen {
         for (short i = 0; i < spawnCount; ++i) {
             spawnKinds[i] = stream.readByte();
             spawnTypes[i] = stream.readByte();
-            // The data length of each template is looked up per type in Enemy.scores, so a type
-            // value outside that table makes parsing fail.
-            spawnData[i] = new byte[Enemy.scores[spawnTypes[i]]];
+            // The data length of each template is looked up per type in Enemy.dataLengths, so a
+            // type value outside that table makes parsing fail.
+            spawnData[i] = new byte[Enemy.dataLengths[spawnTypes[i]]];
             stream.readFully(spawnData[i]);
         }
 
@@ -483,14 +483,14 @@ public class GameScreen extends BaseScreen {
                     LevelData wave = waves[waveIndex];
                     // Waves must be sorted by scroll position, because only the next unspawned
                     // wave is checked each tick.
-                    if (scroll >= wave.version) {
+                    if (scroll >= wave.startScroll) {
                         int count = wave.getCount();
 
                         for (int i = 0; i < count; ++i) {
                             byte type = wave.getType(i);
                             // Type indexes the spawn templates read in loadLevel, so it must be
                             // below spawnCount.
-                            Enemy.spawn(spawnKinds[type], spawnTypes[type], wave.params[i], wave.getX(i), wave.getY(i), spawnData[type]);
+                            Enemy.spawn(spawnKinds[type], spawnTypes[type], wave.dropKinds[i], wave.getX(i), wave.getY(i), spawnData[type]);
                         }
 
                         // Spawned waves are cleared so they can be collected during the level.

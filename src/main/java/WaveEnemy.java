@@ -15,24 +15,24 @@ public class WaveEnemy extends Enemy {
 	public boolean firing = false;
 	
 	/**
-	 * Params are hitsLeft, speed, ampY, cooldown short, shotPower, the ampY and ampX bytes, angle
+	 * Params are hitsLeft, speedX, speedY, cooldown short, shotPower, the ampY and ampX bytes, angle
 	 * short and period short. A short array throws inside the try and keeps the values read so
 	 * far.
 	 */
 	public WaveEnemy(byte kind, int x, int y, byte[] data) {
 		super(kind, x, y);
 		
-		int speed = 0;
+		int speedX = 0;
 		
-		int ampY = 0;
+		int speedY = 0;
 		int angle = 0;
 		
 		try {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));			
 			this.hitsLeft = dis.readByte();
 			// Byte values are shifted into the same 10-bit fixed point used by positions.
-			speed = dis.readByte() << 10;
-			ampY = dis.readByte() << 10;
+			speedX = dis.readByte() << 10;
+			speedY = dis.readByte() << 10;
 			this.cooldown = dis.readShort();
 			this.shotPower = dis.readByte() << 10;			
 			this.ampY = dis.readByte();
@@ -45,8 +45,8 @@ public class WaveEnemy extends Enemy {
 		super.tier = hitsLeft;
 		// A period of 0, as from a short array, leaves the phase at 0.
 		if (period != 0) this.angle = angle / period;
-		this.velX2 = speed / 2;
-		this.velY2 = ampY / 2;
+		this.velX2 = speedX / 2;
+		this.velY2 = speedY / 2;
 		setVelocity(velX2, velY2);
 		setTimer(-1, -1, false);
 		lastFire = game.gameTime;

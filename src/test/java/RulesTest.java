@@ -55,12 +55,12 @@ public class RulesTest {
         out.writeByte(1); out.writeShort(64); out.writeShort(30); out.writeByte(9);
         out.writeByte(0); out.writeShort(128); out.writeShort(100); out.writeByte(-1);
         LevelData wave = LevelData.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(120, wave.version);
+        assertEquals(120, wave.startScroll);
         assertEquals(2, wave.getCount());
         assertEquals(88, wave.getX(0));
         assertEquals(176, wave.getX(1));
         assertEquals(100, wave.getY(1));
-        assertEquals(9, wave.params[0]);
+        assertEquals(9, wave.dropKinds[0]);
         assertEquals(1, wave.getType(0));
         assertEquals(-1, wave.getType(2));
         assertEquals(-1, wave.getX(2));
