@@ -19,7 +19,7 @@ public class Enemy extends SpriteObject {
 	public Enemy(byte kind, int x, int y) {
 		super(kind, 1, 2, x, y);
 
-		overlay = true;
+		hasShadow = true;
 		Projectile.register(this);
 		
 		// Self-assignment with no effect. spawn sets dropKind after construction.

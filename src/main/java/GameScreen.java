@@ -214,10 +214,10 @@ public class GameScreen extends BaseScreen {
             GameCanvas.loadPack("/res1.pak");
             loadSprite(character);
 
-            // Loads every kind listed in kindIds on top of the chosen player sprite; loadSprite
+            // Loads every kind listed in sharedKinds on top of the chosen player sprite; loadSprite
             // skips kinds already loaded.
-            for (byte i = 0; i < SpriteObject.kindIds.length; ++i) {
-                loadSprite(SpriteObject.kindIds[i]);
+            for (byte i = 0; i < SpriteObject.sharedKinds.length; ++i) {
+                loadSprite(SpriteObject.sharedKinds[i]);
             }
 
             viewWidth = (short) 176;
@@ -274,7 +274,7 @@ public class GameScreen extends BaseScreen {
      */
     public void loadLevel(int slot) throws Exception {
         scrollSpeed = 1;
-        Projectile.projectiles.removeAllElements();
+        Projectile.collidables.removeAllElements();
         objects.removeAllElements();
         removeQueue.removeAllElements();
         addQueue.removeAllElements();
@@ -294,16 +294,16 @@ public class GameScreen extends BaseScreen {
             groundBgImage = null;
 
             // Drop every world's sprites before loading the ones of the new world
-            for (short group = 0; group < SpriteObject.kindGroups.length; ++group) {
-                for (short i = 0; i < SpriteObject.kindGroups[group].length; ++i) {
-                    sprites[SpriteObject.kindGroups[group][i]] = null;
+            for (short group = 0; group < SpriteObject.worldKinds.length; ++group) {
+                for (short i = 0; i < SpriteObject.worldKinds[group].length; ++i) {
+                    sprites[SpriteObject.worldKinds[group][i]] = null;
                 }
             }
 
             GameCanvas.loadPack("/res1.pak");
 
-            for (short i = 0; i < SpriteObject.kindGroups[newWorld].length; ++i) {
-                loadSprite(SpriteObject.kindGroups[newWorld][i]);
+            for (short i = 0; i < SpriteObject.worldKinds[newWorld].length; ++i) {
+                loadSprite(SpriteObject.worldKinds[newWorld][i]);
             }
 
             GameCanvas.loadPack("/res2.pak");
@@ -772,7 +772,7 @@ public class GameScreen extends BaseScreen {
         groundBgImage = null;
         sprites = null;
         // A new projectile list is set instead of clearing the old one.
-        Projectile.projectiles = new Vector();
+        Projectile.collidables = new Vector();
     }
 
     /**

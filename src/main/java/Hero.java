@@ -4,10 +4,10 @@
  */
 public class Hero extends SpriteObject {
 
-    public static final int timeoutTicks = 6144;
+    public static final int shotSpeed = 6144;
 
     public static final byte[] walkFrames = {0, 1};
-    public static final byte[] jumpFrame = {2};
+    public static final byte[] hitFrame = {2};
     public static final byte[] deadFrame = {3};
 
     public byte[] frame;
@@ -23,9 +23,9 @@ public class Hero extends SpriteObject {
     public byte deathState;
 
     public boolean unusedFlag = false;
-    public boolean invincible2 = false;
+    public boolean invulnerable = false;
 
-    public static int unit = 2048;
+    public static int gravity = 2048;
 
     public boolean grounded = false;
 
@@ -46,7 +46,7 @@ public class Hero extends SpriteObject {
         anim.setBox(getWidth() / 6, getHeight() / 6, getWidth() - getWidth() / 3, getHeight() - getHeight() / 3);
         solid = false;
         invincible = true;
-        overlay = true;
+        hasShadow = true;
         setTimer(300, -1, false);
         lastTick = GameObject.game.gameTime;
         Projectile.register(this);
@@ -56,32 +56,32 @@ public class Hero extends SpriteObject {
     }
 
     public void startInvulnerable() {
-        invincible2 = true;
+        invulnerable = true;
         invulnerableStart = GameObject.game.gameTime;
     }
 
-    public void onTick(int uses) {
+    public void onTick(int tick) {
         // While dying the player falls under gravity until it leaves the bottom of the view, which
         // starts the game-over popup; beginPopup changes state, so it runs only once.
         if (deathState == 1) {
             if (screenY >= GameObject.game.screenY + GameObject.game.viewHeight) {
                 GameObject.game.beginPopup();
-                overlay = false;
+                hasShadow = false;
             }
-            velY += unit;
+            velY += gravity;
             return;
         }
 
         // The hit pose lasts 100 after the last start of invulnerability, then the walk animation
         // comes back.
-        if (frame == jumpFrame && GameObject.game.gameTime - invulnerableStart >= 100L) {
+        if (frame == hitFrame && GameObject.game.gameTime - invulnerableStart >= 100L) {
             frame = walkFrames;
             setAnimation(walkFrames);
         }
 
-        if (invincible2) {
+        if (invulnerable) {
             if (GameObject.game.gameTime - invulnerableStart >= 3000L) {
-                invincible2 = false;
+                invulnerable = false;
                 anim.visible = true;
                 invulnerableStart = GameObject.game.gameTime;
             } else {
@@ -119,7 +119,7 @@ public class Hero extends SpriteObject {
             }
 
             if (screenX > 176 - getWidth()) {
-                screenX = (short) (176 - getWidth());
+                screenX = 176 - getWidth();
             }
 
             if ((keys & 32) != 0) {
@@ -139,19 +139,18 @@ public class Hero extends SpriteObject {
                 // well. Each Projectile is taken to register itself.
                 if (GameScreen.powerCount >= 1) {
                     if (GameScreen.powerCount == 2) {
-                        bullet = new Projectile((byte) 13, 0, 10, timeoutTicks);
+                        bullet = new Projectile((byte) 13, 0, 10, shotSpeed);
                         bullet.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet.getHeight()) / 2);
                     }
 
-                    bullet = new Projectile((byte) 7, 0, 10, timeoutTicks);
-                    SpriteObject bullet2 = new Projectile((byte) 7, 0, 10, timeoutTicks);
+                    bullet = new Projectile((byte) 7, 0, 10, shotSpeed);
+                    SpriteObject bullet2 = new Projectile((byte) 7, 0, 10, shotSpeed);
                     bullet.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet.getHeight()) / 2);
                     bullet.setVelocity(bullet.velX, -1024);
                     bullet2.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet2.getHeight()) / 2);
                     bullet2.setVelocity(bullet2.velX, 1024);
                 } else {
-                    bullet = null;
-                    bullet = new Projectile((byte) 7, 0, 10, timeoutTicks);
+                    bullet = new Projectile((byte) 7, 0, 10, shotSpeed);
                     bullet.setPosition(screenX + getWidth(), screenY + (getHeight() - bullet.getHeight()) / 2);
                 }
 
@@ -186,7 +185,7 @@ public class Hero extends SpriteObject {
                 GameObject.game.removeObject(other);
             }
 
-            if (!invincible2) {
+            if (!invulnerable) {
                 // A hit takes one power level and one life. When no lives remain the player dies,
                 // scrolling stops and the fall begins; otherwise a short invulnerable hit pose
                 // follows.
@@ -204,8 +203,8 @@ public class Hero extends SpriteObject {
                     GameCanvas.startPlayer(3, 1);
                 } else {
                     GameCanvas.ignore(200);
-                    frame = jumpFrame;
-                    setAnimation(jumpFrame);
+                    frame = hitFrame;
+                    setAnimation(hitFrame);
                     startInvulnerable();
                 }
 

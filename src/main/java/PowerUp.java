@@ -8,10 +8,10 @@ public class PowerUp extends SpriteObject {
 	
 	public PowerUp(byte kind, int x, int y) {
 		super(kind, 1, 2, x, y);
-		overlay = false;
+		hasShadow = false;
 	}
 
-	public void onTick(int frame) {
+	public void onTick(int tick) {
 		// Scroll speed is in pixels, so it is shifted into 1/1024ths to move the item with the
 		// ground.
 		setVelocity(-(game.scrollSpeed<<10), 0);
@@ -19,14 +19,14 @@ public class PowerUp extends SpriteObject {
 		if (pulse >= getWidth()) {
 			pulse = 0;
 		}
-		if (anim.collidesWith(((SpriteObject)game.player).anim)) {
+		if (anim.collidesWith(game.player.anim)) {
 			// Run the effect of the picked-up item if we're colliding with the player.
 			switch (kind) {
 				case 9:
 					if (GameScreen.powerCount < 2) {
 						GameScreen.powerCount++;
-						game.player.frame = Hero.jumpFrame;
-						game.player.setAnimation(Hero.jumpFrame);
+						game.player.frame = Hero.hitFrame;
+						game.player.setAnimation(Hero.hitFrame);
 						game.player.invulnerableStart = game.gameTime;
 					}
 					else {

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public class Projectile extends SpriteObject {
-	public static Vector projectiles = new Vector();
+	public static Vector collidables = new Vector();
 	
 	public boolean spent = false;
 	
@@ -38,12 +38,12 @@ public class Projectile extends SpriteObject {
 		velY = (int) ((dy * speed) / dist);
 	}
 	
-	public static void register(SpriteObject proj) {
-		projectiles.addElement(proj);
+	public static void register(SpriteObject sprite) {
+		collidables.addElement(sprite);
 	}
 
-	public static void unregister(SpriteObject proj) {
-		projectiles.removeElement(proj);
+	public static void unregister(SpriteObject sprite) {
+		collidables.removeElement(sprite);
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class Projectile extends SpriteObject {
 		}
 		
 		// Collisions
-		for (int i = 0, iLen = projectiles.size(); i < iLen; ++i) {
-			SpriteObject p2 = (SpriteObject)projectiles.elementAt(i);
+		for (int i = 0, iLen = collidables.size(); i < iLen; ++i) {
+			SpriteObject p2 = (SpriteObject)collidables.elementAt(i);
 			if (p2 == this) continue;
 			if (p2.screenX >= 176) continue;
 			

@@ -50,8 +50,8 @@ public class Shockwave extends GameObject {
 					clearBackground = true;
 				}
 				color -= 0x20000000;
-				for (int i=Projectile.projectiles.size()-1; i>=0; i--) {
-					SpriteObject s = (SpriteObject)Projectile.projectiles.elementAt(i);
+				for (int i=Projectile.collidables.size()-1; i>=0; i--) {
+					SpriteObject s = (SpriteObject)Projectile.collidables.elementAt(i);
 					if (s.screenX < 176) {
 						s.onCollide(game.player);
 					}

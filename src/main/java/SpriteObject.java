@@ -10,12 +10,12 @@ public class SpriteObject extends GameObject {
 		"20_robot2", "21_bossshot", "22_sausage", "23_carrot", "24_robot3"
 	};	
 	
-	/** Sprite kinds */
-	public final static byte[] kindIds = {
+	/** Sprite kinds that every stage loads */
+	public final static byte[] sharedKinds = {
 		5, 6, 7, 8, 9, 10, 11, 13, 14, 21
 	};
-	/** Sprite kind groups */	
-	public final static byte[][] kindGroups = {
+	/** Sprite kinds of each world */	
+	public final static byte[][] worldKinds = {
 		{12, 17, 18, 22},
 		{03, 04, 23, 15},			
 		{16, 19, 20, 24}
@@ -43,7 +43,7 @@ public class SpriteObject extends GameObject {
 	/** Solid */
 	public boolean solid = true;
 	/** Draw with shadow? */
-	public boolean overlay = false;
+	public boolean hasShadow = false;
 	/** Visible? */
 	public boolean visible = true;
 	/** Game updates */
@@ -77,7 +77,7 @@ public class SpriteObject extends GameObject {
 	 * Start position is narrowed to short, so coordinates outside -32768..32767 wrap. A missing
 	 * sprite for the kind leaves anim null, and update() then fails on it.
 	 */
-	public SpriteObject(byte kind, int sequence, int group, int x, int y) {	
+	public SpriteObject(byte kind, int tag, int group, int x, int y) {	
 		this.kind = kind;
 		
 		this.startX = (short) x;
@@ -86,7 +86,7 @@ public class SpriteObject extends GameObject {
 
 		Sprite spr = game.getSprite(kind);
 		if (spr != null) {
-			this.anim = new Sprite(spr, (short) sequence);
+			this.anim = new Sprite(spr, (short) tag);
 		}
 		setPosition(startX, startY);
 		this.group = (byte) group;
@@ -130,8 +130,8 @@ public class SpriteObject extends GameObject {
 	 * Assumes anim is non-null, and restarts the frame timer so the new sequence shows its first
 	 * frame for a full lifetime.
 	 */
-	public void setAnimation(byte[] anim) {
-		this.anim.setSequence(anim);
+	public void setAnimation(byte[] sequence) {
+		anim.setSequence(sequence);
 		this.lastTick = game.gameTime;
 	}
 	
@@ -186,7 +186,7 @@ public class SpriteObject extends GameObject {
 	public void onTick(int tick) {}
 	
 	public void render(Graphics g, int ox, int oy) {
-		if (overlay) {
+		if (hasShadow) {
 			game.drawShadow(g, ox, oy, this);
 		}
 		

@@ -141,7 +141,7 @@ public class Harness {
         GameScreen.lives = 1;
         waitFor("the fall", () -> {
             Hero player = play.player;
-            player.invincible2 = false;
+            player.invulnerable = false;
             for (int i = 0; i < play.objects.size(); i++) {
                 Object o = play.objects.elementAt(i);
                 if (o instanceof Enemy && ((Enemy) o).screenX < 170) {

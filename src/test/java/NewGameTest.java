@@ -81,7 +81,7 @@ public class NewGameTest {
         Harness.waitFor("the shockwave", () -> count(Shockwave.class, -1) > 0);
         Harness.game.keyReleased(48);
         assertEquals(0, GameScreen.bombs);
-        assertTrue(player.invincible2);
+        assertTrue(player.invulnerable);
     }
 
     @Test
