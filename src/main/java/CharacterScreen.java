@@ -10,42 +10,42 @@ public class CharacterScreen extends BaseScreen {
 	public long time, lastSlide, fadeStart;
 	
 	public ImageFrame[] banners = new ImageFrame[3];
-	public Sprite[] menuItems = new Sprite[3];
-	public Sprite cursorItem;
+	public Sprite[] characters = new Sprite[3];
+	public Sprite arrow;
 	public int selected = 0, leftX, bannerWidth, cursorOffset;
 	public int slideOffset = 0, fadeTicks = 0, fadeLength,
 			fadeAngle = 0, slideDistance, bgColor = CharacterScreen.colors[0];
 	public static final int[] colors = {0xFFFF99BB,0xFF50AFFF,0xFFCCEE88};
 	public static final short[][] positions = {{73,87},{35,74},{115,74}};
-	// X and Y positions of the menu items.
+	// X and Y positions of the characters.
 	
 	public CharacterScreen() throws Exception {
 		// Each pack must be loaded before the assets read from it: the arrow and banners come from
 		// res2, the character sprites from res1.
 		GameCanvas.loadPack("/res2.pak");
-		cursorItem = new Sprite("arrow");
+		arrow = new Sprite("arrow");
 		for (int i=0; i<3; i++) {
 			banners[i] = new ImageFrame("banner"+i+".png");
 		}
 		GameCanvas.loadPack("/res1.pak");
 		for (int i=0; i<3; i++) {
-			menuItems[i] = new Sprite(SpriteObject.imageNames[i]);
-			menuItems[i].setPosition(positions[i][0], positions[i][1]);
-			menuItems[i].setSequence(Hero.walkFrames);
+			characters[i] = new Sprite(SpriteObject.imageNames[i]);
+			characters[i].setPosition(positions[i][0], positions[i][1]);
+			characters[i].setSequence(Hero.walkFrames);
 		}
 		bannerWidth = banners[selected].width;
 		// Centres the banner on the 176-pixel screen. A slide moves it from there to the right
 		// edge.
 		leftX = (176-bannerWidth)/2;
 		slideDistance = 176-leftX;
-		cursorOffset = (banners[selected].height-cursorItem.getHeight())/2;
+		cursorOffset = (banners[selected].height-arrow.getHeight())/2;
 	}
 	
 	public void update() throws Exception {
 		// Advances a local clock 50 ms per call rather than reading system time.
 		time += 50;
 		if (time-lastSlide >= 200) {
-			menuItems[0].nextFrame();
+			characters[0].nextFrame();
 			lastSlide = time;
 		}
 		if (state == 1) {
@@ -79,20 +79,18 @@ public class CharacterScreen extends BaseScreen {
 			}
 			for (int i=0; i<3; i++) {
 				int prev = prevIndex(i);
-				// Slide the menu items.
+				// Slide the characters.
 				int x = (positions[i][0]-positions[prev][0])*slideOffset/slideDistance + positions[prev][0];
 				int y = (positions[i][1]-positions[prev][1])*slideOffset/slideDistance + positions[prev][1];
-				menuItems[i].setPosition(x, y);
+				characters[i].setPosition(x, y);
 			}
-			// This call's result is unused; selected has already moved when the key was pressed.
-			nextIndex(selected);
 			bgColor = blendColor(colors[selected], bgColor, 20);
 			// After the slide ends, the array rotates left so that index 0 is again the front item
 			// at positions[0].
 			if (slideOffset == 0) {
-				Sprite start = menuItems[0];
-				System.arraycopy(menuItems, 1, menuItems, 0, 2);
-				menuItems[2] = start;
+				Sprite start = characters[0];
+				System.arraycopy(characters, 1, characters, 0, 2);
+				characters[2] = start;
 			}
 		}
 		else if (slideOffset < 0) {
@@ -102,18 +100,17 @@ public class CharacterScreen extends BaseScreen {
 			}
 			for (int i=0; i<3; i++) {
 				int prev = nextIndex(i);
-				// Slide the menu items.
+				// Slide the characters.
 				int x = (positions[i][0]-positions[prev][0])*-slideOffset/slideDistance + positions[prev][0];
 				int y = (positions[i][1]-positions[prev][1])*-slideOffset/slideDistance + positions[prev][1];
-				menuItems[i].setPosition(x, y);
+				characters[i].setPosition(x, y);
 			}
-			prevIndex(selected);
 			bgColor = blendColor(colors[selected], bgColor, 20);
 			// Mirror of the rotation above, this time to the right.
 			if (slideOffset >= 0) {
-				Sprite end = menuItems[2];
-				System.arraycopy(menuItems, 0, menuItems, 1, 2);
-				menuItems[0] = end;
+				Sprite end = characters[2];
+				System.arraycopy(characters, 0, characters, 1, 2);
+				characters[0] = end;
 			}
 		}
 		else {
@@ -189,22 +186,22 @@ public class CharacterScreen extends BaseScreen {
 			banners[prevIndex(selected)].draw(g, leftX+slideOffset-slideDistance, 10);
 		}
 		else {
-			cursorItem.setFrame(0);
-			cursorItem.draw(g, leftX+bannerWidth+5, 10+cursorOffset);		
-			cursorItem.setFrame(1);
+			arrow.setFrame(0);
+			arrow.draw(g, leftX+bannerWidth+5, 10+cursorOffset);		
+			arrow.setFrame(1);
 			// frame 1 is the left-pointing arrow. Its height stands in for its width when it is
 			// placed 5 pixels left of the banner.
-			cursorItem.draw(g, leftX-cursorItem.getHeight()-5, 10+cursorOffset);
+			arrow.draw(g, leftX-arrow.getHeight()-5, 10+cursorOffset);
 			g.setColor(0);
-			// Draw a shadow under the front menu item.
-			g.fillArc(menuItems[0].x, menuItems[0].y+menuItems[0].getHeight()+2, menuItems[0].getWidth(), 4, 0, 360);
+			// Draw a shadow under the front character.
+			g.fillArc(characters[0].x, characters[0].y+characters[0].getHeight()+2, characters[0].getWidth(), 4, 0, 360);
 		}
 		Vector renderOrder = new Vector(3);
 		for (int i=0; i<3; i++) {
 			// While fading out, the front item is left out of this pass and drawn over the fade
 			// pattern below.
 			if (state != 1 || i != 0) {
-				// Set up render order for the menu objects, so that 
+				// Set up render order for the characters, so that 
 				// objects lower on the screen render in front.
 				int size = renderOrder.size();
 				int j = 0;
@@ -212,14 +209,14 @@ public class CharacterScreen extends BaseScreen {
 					Sprite other = (Sprite)(renderOrder.elementAt(j));
 					// Insertion sort by y: a larger y, meaning lower on screen, is drawn later and
 					// so appears in front.
-					if (menuItems[i].y <= other.y) {
-						renderOrder.insertElementAt(menuItems[i], j);
+					if (characters[i].y <= other.y) {
+						renderOrder.insertElementAt(characters[i], j);
 						break;
 					}
 					++j;
 				}
 				if (j == size) {
-					renderOrder.addElement(menuItems[i]);
+					renderOrder.addElement(characters[i]);
 				}
 			}
 		}
@@ -231,7 +228,7 @@ public class CharacterScreen extends BaseScreen {
 			GameScreen.drawPattern(g, 0xFFFFFFFF, fadeAngle, 360);
 			// Redraw title.
 			banners[selected].draw(g, x, 10);
-			menuItems[0].draw(g, 0, 0);
+			characters[0].draw(g, 0, 0);
 		}
 	}
 
@@ -253,8 +250,8 @@ public class CharacterScreen extends BaseScreen {
 
 	public void dispose() {
 		banners = null;
-		menuItems = null;
-		cursorItem = null;
+		characters = null;
+		arrow = null;
 	}
 
 }

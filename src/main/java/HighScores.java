@@ -264,7 +264,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
          * entries. For example, with scores 50,40,30, a new 40 lands at index 2. It returns false
          * and changes no screen when the score does not qualify.
          */
-        public boolean insertScore(int score,Displayable nextDisplayable,BaseScreen nextGroup)
+        public boolean insertScore(int score,Displayable nextDisplayable,BaseScreen nextScreen)
         {
             for (byte i=0;i<maxEntries;i++)
             {
@@ -298,7 +298,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
 
 			// Kept so the back command can return to where the game left off.
 			returnDisplayable=nextDisplayable;
-			returnScreen=nextGroup;			
+			returnScreen=nextScreen;			
 		
 			return true;
 		}
@@ -310,11 +310,11 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
          * Scope 0 shows the local table at once. Scope 1 shows a waiting form and fetches the
          * online table in the background.
          */
-        public void showScores(byte scope,Displayable nextDisplayable,BaseScreen nextGroup)
+        public void showScores(byte scope,Displayable nextDisplayable,BaseScreen nextScreen)
         {
             this.scope=scope;
             returnDisplayable=nextDisplayable;
-            returnScreen=nextGroup;
+            returnScreen=nextScreen;
             if (this.scope==1)
             {
                 Form f=new Form(Strings.get(4));
@@ -369,18 +369,17 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             {
                 DataInputStream din=new DataInputStream(new ByteArrayInputStream(response));
                 // Skips the 8-byte front padding.
-                long reserved=din.readLong();
+                din.readLong();
                 int responseCode=din.readInt();
 
                 switch (responseCode)
                 {
                     case 1:
                         int numRecords,score;
-                        String name;
 
-                        reserved=din.readInt();
-
-                        name=din.readUTF();
+                        // Skips the reserved int and string.
+                        din.readInt();
+                        din.readUTF();
 
                         numRecords=din.readInt();
                         // At most maxEntries records are read; if fewer arrive, the later rows
@@ -425,7 +424,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
          * Builds the request body on the calling thread and leaves it in fields. The HTTP exchange
          * then runs in run() on a new thread, so the UI is not blocked.
          */
-        public void sendRequest(String url,int requestType,String productCode,String portalCode,String playerName,String scoreGroup,String score,String levelTag) throws Exception
+        public void sendRequest(String url,int requestType,String productCode,String portalCode,String playerName,String scoreGroup,String score,String characterName) throws Exception
         {
             //request packet format
             //field: int requestType
@@ -438,7 +437,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             //field: UTF "score"
             //field: UTF score
             //field: UTF "ep-girlName"
-            //field: UTF levelTag
+            //field: UTF characterName
             //field: UTF "ap-returnScoreGroup"
             //field: UTF scoreGroup
             this.requestType=requestType;
@@ -456,7 +455,7 @@ public class HighScores extends BaseScreen implements CommandListener,Runnable
             requestStream.writeUTF("score");
             requestStream.writeUTF(score);
             requestStream.writeUTF("ep-girlName");
-            requestStream.writeUTF(levelTag);
+            requestStream.writeUTF(characterName);
             requestStream.writeUTF("ap-returnScoreGroup");
             requestStream.writeUTF(scoreGroup);
 

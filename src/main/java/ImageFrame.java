@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class ImageFrame {
 
     public Image image;
-    private int frameIndex = 0;
+    private int rotation = 0;
     public short width;
     public short height;
     private short originX;
@@ -16,27 +16,27 @@ public class ImageFrame {
     private boolean clipped = false;
 
     /**
-     * Shares the source image and shows only the w by h cell at column index and row j.
+     * Shares the source image and shows only the w by h cell at the given column and row.
      */
-    public ImageFrame(ImageFrame source, int index, int j, int w, int h) {
+    public ImageFrame(ImageFrame source, int column, int row, int w, int h) {
         width = (short) w;
         height = (short) h;
-        originX = (short) (index * w);
-        originY = (short) (j * h);
+        originX = (short) (column * w);
+        originY = (short) (row * h);
         image = source.image;
         clipped = true;
     }
 
-    public ImageFrame(ImageFrame source, int i) {
+    public ImageFrame(ImageFrame source, int rotation) {
         image = source.image;
-        // The copy shows the source's own cell; frameIndex is kept but never read, so the
-        // rotation value it holds is not applied.
+        // The copy shows the source's own cell; the rotation is kept but never read, so it is not
+        // applied.
         originX = source.originX;
         originY = source.originY;
         width = source.width;
         height = source.height;
         clipped = source.clipped;
-        frameIndex = i;
+        this.rotation = rotation;
     }
 
     public ImageFrame(String strImage) throws Exception {

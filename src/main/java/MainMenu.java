@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -15,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class MainMenu extends BaseScreen implements CommandListener
 {
-	//mode 0 = BGM, mode 1 = Fx, mode 2 = Vibrate
+	//mode 0 = BGM, mode 1 = Fx, mode 2 = auto fire
 	public static boolean[] optionFlags=new boolean[] { true, true, true };
 	/**
 	 * Highest level index unlocked; the level list shows 0 through this value.
@@ -37,7 +36,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 
 	public BaseScreen resumeScreen;
 	public Displayable resumeDisplayable;
-	public GameScreen resumeGroup;
+	public GameScreen resumeGame;
 
 	public boolean busy=false;
 	public boolean initialized=false;
@@ -68,11 +67,11 @@ public class MainMenu extends BaseScreen implements CommandListener
 		initialized=true;
 	}
 
-	public void setResumeState(BaseScreen backScreen, Displayable backDisplayable, GameScreen backGroup)
+	public void setResumeState(BaseScreen backScreen, Displayable backDisplayable, GameScreen backGame)
 	{
 		resumeScreen=backScreen;
 		resumeDisplayable=backDisplayable;
-		resumeGroup=backGroup;
+		resumeGame=backGame;
 
 		if (resumeScreen!=null) mainList.addCommand(backCommand);
 		else mainList.removeCommand(backCommand);
@@ -187,9 +186,9 @@ public class MainMenu extends BaseScreen implements CommandListener
 			}
 			rs.closeRecordStore();
 
-			// Bit i set means option i is on; for example, 0b101 means music and vibrate are on
+			// Bit i set means option i is on; for example, 0b101 means music and auto fire are on
 			// and effects are off.
-			for (int i=0;i<3;i++) optionFlags[i]=((bytes[0]&(1<<i))==0)?false:true;
+			for (int i=0;i<3;i++) optionFlags[i]=(bytes[0]&(1<<i))!=0;
 			unlockedLevels=bytes[1];
 		}
 		catch (Exception e)
@@ -254,7 +253,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 					}
 					else if (item.equals(menuItems[1]))
 					{
-						// There are four levels per world. For example, i=5 gives worldNames[1]
+						// There are four levels per world. For example, i=5 gives WORLD_NAMES[1]
 						// followed by "-2".
 						String[] levelNames=new String[unlockedLevels+1];
 						for (int i=0;i<unlockedLevels+1;i++)
@@ -304,7 +303,7 @@ public class MainMenu extends BaseScreen implements CommandListener
 					}
 					else if (item.equals(menuItems[7]))
 					{
-						((MIDlet)GameMidlet.app).notifyDestroyed();
+						GameMidlet.app.notifyDestroyed();
 					}
 				}
 			}
@@ -334,10 +333,10 @@ public class MainMenu extends BaseScreen implements CommandListener
 			resumeScreen=null;
 		}
 
-		if (resumeGroup!=null)
+		if (resumeGame!=null)
 		{
-			resumeGroup.dispose();
-			resumeGroup=null;
+			resumeGame.dispose();
+			resumeGame=null;
 		}
 	}
 }
