@@ -21,9 +21,6 @@ public class Enemy extends SpriteObject {
 
 		hasShadow = true;
 		Projectile.register(this);
-		
-		// Self-assignment with no effect. spawn sets dropKind after construction.
-		this.dropKind = dropKind;
 	}
 		
 	/**

@@ -84,7 +84,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
         bottomPanel = new ImageFrame("panelbottom.png");
 
         offset = 0;
-        topPanelHeight = (short) topPanel.height;
+        topPanelHeight = topPanel.height;
         scoreTable = new HighScores();
         // Options load before any sound can play, because startPlayer checks options 0 and 1.
         MainMenu.loadOptions();

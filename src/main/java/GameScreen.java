@@ -3,8 +3,6 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -70,8 +68,8 @@ public class GameScreen extends BaseScreen {
     public short scrollSpeed = 1;
     public short reserved = 0;
 
-    private Font smallFont = Font.getFont(0, 0, 8);
-    private Font boldFont = Font.getFont(0, 1, 0);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public ImageFrame extraImage;
 
@@ -220,10 +218,10 @@ public class GameScreen extends BaseScreen {
                 loadSprite(SpriteObject.sharedKinds[i]);
             }
 
-            viewWidth = (short) 176;
-            viewHeight = (short) 144;
+            viewWidth = 176;
+            viewHeight = 144;
             addScore(0);
-            loadLevel((int) level);
+            loadLevel(level);
         }
     }
 
@@ -262,9 +260,8 @@ public class GameScreen extends BaseScreen {
     }
 
     public void loadSprite(byte kind) throws Exception {
-        byte index = kind;
-        if (sprites[index] == null) {
-            sprites[index] = new Sprite(SpriteObject.imageNames[index]);
+        if (sprites[kind] == null) {
+            sprites[kind] = new Sprite(SpriteObject.imageNames[kind]);
         }
     }
 
@@ -382,7 +379,7 @@ public class GameScreen extends BaseScreen {
             return;
         }
 
-        if (!((Displayable) controller).isShown()) {
+        if (!controller.isShown()) {
             return;
         }
 
@@ -429,8 +426,8 @@ public class GameScreen extends BaseScreen {
                 } else {
                     setFlashing(false);
                     level++;
-                    MainMenu.unlockLevel((int) level);
-                    loadLevel((int) level);
+                    MainMenu.unlockLevel(level);
+                    loadLevel(level);
                     player.startInvulnerable();
                     state = 0;
                 }
@@ -459,8 +456,8 @@ public class GameScreen extends BaseScreen {
                     gameOverShown = true;
                 }
             }
-            ((Canvas) controller).repaint();
-            ((Canvas) controller).serviceRepaints();
+            controller.repaint();
+            controller.serviceRepaints();
             return;
         }
 
@@ -552,8 +549,8 @@ public class GameScreen extends BaseScreen {
             addQueue.removeAllElements();
         }
 
-        ((Canvas) controller).repaint();
-        ((Canvas) controller).serviceRepaints();
+        controller.repaint();
+        controller.serviceRepaints();
     }
 
     // Sky, ground and two tiled layers; the far layer scrolls at half speed
@@ -623,14 +620,14 @@ public class GameScreen extends BaseScreen {
             g.drawRect(0, boxTop, 176 - 1, boxHeight - 1);
             g.setColor(-1);
             int lineY = boxTop + 4;
-            drawText(g, Strings.get(42), 88, lineY, 17);
+            drawText(g, Strings.get(42), 88, lineY, Graphics.HCENTER | Graphics.TOP);
             lineY += smallFont.getHeight() + 6;
             lifeIcon.draw(g, 42, lineY - 3);
-            drawText(g, " x " + lives + " = ", 56, lineY, 20);
+            drawText(g, " x " + lives + " = ", 56, lineY, Graphics.LEFT | Graphics.TOP);
             controller.drawNumber(g, "" + lives * 400, 90, lineY);
             lineY += lifeIcon.getHeight() + 2;
             bombIcon.draw(g, 40, lineY - 3);
-            drawText(g, " x " + bombs + " = ", 56, lineY, 20);
+            drawText(g, " x " + bombs + " = ", 56, lineY, Graphics.LEFT | Graphics.TOP);
             controller.drawNumber(g, "" + bombs * 1000, 90, lineY);
         }
 
@@ -641,11 +638,10 @@ public class GameScreen extends BaseScreen {
                 g.fillRect(0, 0, 176, 144);
                 g.setColor(-16777216);
                 int logoY = (144 - titleImage.height - 2 * smallFont.getHeight()) / 2;
-                ImageFrame logo = titleImage;
-                logo.draw(g, (GameCanvas.screenWidth - titleImage.width) / 2, logoY);
+                titleImage.draw(g, (GameCanvas.screenWidth - titleImage.width) / 2, logoY);
                 logoY += titleImage.height + smallFont.getHeight();
                 String caption = Strings.get(15);
-                g.drawString(caption, GameCanvas.screenWidth / 2, logoY, 17);
+                g.drawString(caption, GameCanvas.screenWidth / 2, logoY, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (fading) {
@@ -660,8 +656,7 @@ public class GameScreen extends BaseScreen {
         if (textShown) {
             g.setFont(boldFont);
             g.setClip(0, 0, 176, 144);
-            String text = textData;
-            drawText(g, text, 88, (144 - boldFont.getHeight()) / 2, 17);
+            drawText(g, textData, 88, (144 - boldFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (blink) {
@@ -670,7 +665,7 @@ public class GameScreen extends BaseScreen {
 
         if (gameOverShown) {
             g.setFont(boldFont);
-            drawText(g, Strings.get(41), 88, (144 - boldFont.getHeight()) / 2, 17);
+            drawText(g, Strings.get(41), 88, (144 - boldFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -760,7 +755,7 @@ public class GameScreen extends BaseScreen {
         addQueue = null;
         removeQueue = null;
         waves = null;
-        grid = (boolean[][]) null;
+        grid = null;
         smallFont = null;
         boldFont = null;
         random = null;

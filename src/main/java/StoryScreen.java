@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -69,7 +68,7 @@ public class StoryScreen extends BaseScreen {
 		if (mode == 0) {
 			if (tick % 200 == 0) {
 				professor.nextFrame();
-				blinkFrame = ++blinkFrame % 2;
+				blinkFrame = (blinkFrame + 1) % 2;
 			}
 		} else if (mode == 1) {
 			if (tick % 400 == 0) {
@@ -117,8 +116,8 @@ public class StoryScreen extends BaseScreen {
 				controller.setScene(new GameScreen((byte) 3));
 			}
 		} else {
-			((Canvas)controller).repaint();
-			((Canvas)controller).serviceRepaints();
+			controller.repaint();
+			controller.serviceRepaints();
 		}
 	}
 	

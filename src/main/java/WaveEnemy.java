@@ -75,7 +75,6 @@ public class WaveEnemy extends Enemy {
 			lastFire = game.gameTime;
 			setFrame(1);
 			firing = true;
-			lastFire = game.gameTime;
 		}
 		
 		// Velocity comes from the difference in cosine between a phase and the phase 5 further on.
