@@ -172,7 +172,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
      */
     public int getGameAction(int keyCode) {
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 return 32;
             case -6:
                 return 256;

@@ -126,11 +126,11 @@ public class Sprite {
     }
 
     public short getWidth() {
-        return (short) frames[0].width;
+        return frames[0].width;
     }
 
     public short getHeight() {
-        return (short) frames[0].height;
+        return frames[0].height;
     }
 
     public void setFrame(int sequenceIndex) {
